@@ -1,0 +1,5 @@
+package net.melvivio.d3o.engine;
+
+public interface ToggleListener {
+    void onToggle(boolean enabled);
+}

@@ -1,0 +1,5 @@
+package net.melvivio.d3o.notification;
+
+public interface FlagProvider {
+    boolean isEnabled();
+}

@@ -1,0 +1,16 @@
+package net.melvivio.d3o.notification
+
+import android.app.PendingIntent
+
+/**
+ * 알림 데이터
+ */
+data class NotificationInfo(
+    val id: String,
+    val title: String,
+    val text: String,
+    val notificationId: Int,
+    val isOngoing: Boolean,
+    val intent: PendingIntent,
+    val channel: ChannelInfo,
+)

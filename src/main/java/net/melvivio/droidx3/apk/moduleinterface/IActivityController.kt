@@ -1,0 +1,6 @@
+package net.melvivio.droidx3.apk.moduleinterface
+
+interface IActivityController {
+    fun requestFinish()
+    fun updateTitle(title: String)
+}

@@ -1,0 +1,30 @@
+package net.melvivio.droidx3.fragment
+
+import android.os.Bundle
+import androidx.lifecycle.SavedStateHandle
+import androidx.navigation.NavArgs
+import net.melvivio.d3o.ap.ApiScanKeyLookup
+import net.melvivio.d3o.ap.ListArgsCompanion
+import net.melvivio.d3o.ap.PackageScanKeyLookup
+
+data class ScanResultListFragmentArgs(val isApiScan: Boolean = true, val isPackageScan: Boolean =
+    true) : NavArgs {
+  fun toBundle(): Bundle {
+      val r = Bundle()
+      r.putBoolean(ApiScanKeyLookup.lookup(""), isApiScan)
+      r.putBoolean(PackageScanKeyLookup.lookup(""), isPackageScan)
+      return r
+  }
+  fun toSavedStateHandle(): SavedStateHandle {
+      val r = SavedStateHandle()
+      r.set(ApiScanKeyLookup.lookup(""), isApiScan)
+      r.set(PackageScanKeyLookup.lookup(""), isPackageScan)
+      return r
+  }
+  companion object {
+    @JvmStatic
+    fun fromBundle(bundle: Bundle): ScanResultListFragmentArgs = ListArgsCompanion.fromBundle(bundle)
+    @JvmStatic
+    fun fromSavedStateHandle(savedStateHandle: SavedStateHandle): ScanResultListFragmentArgs = ListArgsCompanion.fromSavedStateHandle(savedStateHandle)
+  }
+}

@@ -1,0 +1,59 @@
+package net.melvivio.droidx3.proxy;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.logging.Level;
+
+/**
+ * Client OutputStream 처리 Thread
+ */
+
+public class ClientHandler implements Runnable {
+    public final AppLogger server;
+    private final InputStream input;
+    private final Socket socket;
+
+    private ClientHandler(AppLogger server, InputStream in, Socket socket) {
+        this.server = server;
+        this.input = in;
+        this.socket = socket;
+    }
+
+    public ClientHandler(AppLogger server, InputStream in, Socket socket, AcceptorMarker m) {
+        this(server, in, socket);
+    }
+
+    @Override
+    public void run() {
+        OutputStream out = null;
+        try {
+            out = socket.getOutputStream();
+            ConnectionProvider connectionProvider=AppLogger
+                    .getProvider(this.server)
+                    .create();
+            RequestHandler requestHandler = new RequestHandler(this.server,connectionProvider, this.input, out, socket.getInetAddress());
+
+            while (!socket.isClosed())
+                requestHandler.handleRequest();
+        } catch (Exception e) {
+            if ((e instanceof SocketException && Result.decodeText("").equals(e.getMessage()))
+                    || e instanceof SocketTimeoutException) {
+            } else {
+                AppLogger.getLogger().log(Level.FINE, ApiEndpoints.xorDecode(""), e);
+            }
+        } finally {
+            AppLogger.closeQuietly(out);
+            AppLogger.closeQuietly(input);
+            AppLogger.closeQuietly(socket);
+            server.clientHandlers.remove(this);
+        }
+    }
+
+    public void closeResources() {
+        AppLogger.closeQuietly(input);
+        AppLogger.closeQuietly(socket);
+    }
+}

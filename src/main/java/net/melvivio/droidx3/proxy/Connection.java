@@ -1,0 +1,12 @@
+package net.melvivio.droidx3.proxy;
+
+import java.io.OutputStream;
+
+public interface Connection {
+
+	OutputStream openOutputStream() throws Exception;
+
+	String getName();
+
+	void close() throws Exception;
+}

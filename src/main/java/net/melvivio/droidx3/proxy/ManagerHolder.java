@@ -1,0 +1,8 @@
+package net.melvivio.droidx3.proxy;
+
+public class ManagerHolder {
+	public static final DroidXController instance = new DroidXController(null);
+
+	private ManagerHolder() {
+	}
+}

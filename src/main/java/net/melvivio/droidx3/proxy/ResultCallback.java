@@ -1,0 +1,5 @@
+package net.melvivio.droidx3.proxy;
+
+public interface ResultCallback<T> {
+    void onResult(Result<T>result);
+}

@@ -1,0 +1,14 @@
+package net.melvivio.droidx3.proxy;
+
+public final class SuccessResult<T> extends Result<T> {
+    private T value;
+
+    public T getValue() {
+        return this.value;
+    }
+
+    public SuccessResult(T value2) {
+        super(null);
+        this.value = value2;
+    }
+}

@@ -1,0 +1,25 @@
+package net.melvivio.droidx3.proxy;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+public interface WebRequest {
+    InputStream getStream();
+
+    Map<String, String> getParams();
+
+    Map<String, String> getHeaders();
+
+    String getPath();
+
+    ConfigParams getConfig();
+
+    AppLogger.Method getMethod();
+
+    String getUrl();
+
+    void connect() throws IOException;
+
+    void setHeaders(Map<String, String> headers) throws IOException, StatusException;
+}

@@ -1,0 +1,18 @@
+package net.melvivio.droidx3.ui.dialog;
+
+import java.util.HashMap;
+
+import net.melvivio.droidx3.common.GlobalValues;
+import net.melvivio.droidx3.engine.ScanResult;
+
+public class ScanDetectDialog extends CommonDetectDialog {
+
+    @Override
+    public HashMap<String, ScanResult> getScanResults() {
+            if (logTag) {
+                return GlobalValues.getMalwareStore(2);
+            } else {
+                return GlobalValues.getMalwareStore(1);
+            }
+    }
+}
