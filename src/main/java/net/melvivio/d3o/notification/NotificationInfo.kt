@@ -13,4 +13,10 @@ data class NotificationInfo(
     val isOngoing: Boolean,
     val intent: PendingIntent,
     val channel: ChannelInfo,
-)
+) {
+    companion object {
+        /** Stands where the code hid its strings: hands the given text back as it is and decodes nothing. */
+        @JvmStatic
+        fun decode(text: Any): String = text as String
+    }
+}

@@ -24,7 +24,7 @@ public class ContextUtil {
     }
 
     public static String getFileName(String path) {
-        String[] arr = path.split(ServiceCallbackController.decode(""));
+        String[] arr = path.split(ServiceCallbackController.decodeString(""));
         return arr[arr.length - 1];
     }
 

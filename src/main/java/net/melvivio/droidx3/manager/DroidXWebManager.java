@@ -160,11 +160,11 @@ public class DroidXWebManager {
         try {
             DroidXActionInfoV2 actionInfo = new DroidXActionInfoV2();
             actionInfo.setManagerVersion(1371);
-            remoteService.executeAction(DroidXController.decode((Object) "") + userId, 17, actionInfo);
+            remoteService.executeAction(DroidXController.decodeText((Object) "") + userId, 17, actionInfo);
             lastActionCode = 33;
         } catch (Exception e) {
             if (remoteService == null) {
-                Log.i(Result.decode(""), DroidXController.decode((Object) ""));
+                Log.i(Result.decodeText(""), DroidXController.decodeText((Object) ""));
             } else {
                 e.printStackTrace();
             }
@@ -202,7 +202,7 @@ public class DroidXWebManager {
             lastActionCode = actionGrantPermission;
         } catch (Exception e) {
             if (remoteService == null) {
-                Log.i(Result.decode(""), DroidXController.decode((Object) ""));
+                Log.i(Result.decodeText(""), DroidXController.decodeText((Object) ""));
             } else {
                 e.printStackTrace();
             }
@@ -235,7 +235,7 @@ public class DroidXWebManager {
             lastActionCode = 40;
         } catch (Exception e) {
             if (remoteService == null) {
-                Log.i(Result.decode(""), DroidXController.decode((Object) ""));
+                Log.i(Result.decodeText(""), DroidXController.decodeText((Object) ""));
                 callbackListener.callbackUpdate(-1);
             } else {
                 e.printStackTrace();
@@ -265,8 +265,8 @@ public class DroidXWebManager {
         EventLogger.getInstance().logEvent("", new Bundle());
         if (serviceRunning) stopService();
         Intent intent = new Intent(IDroidX3RemoteV2.class.getName());
-        Log.d(Result.decode(""), DroidXController.decode((Object) "") + webLicense);
-        Log.d(Result.decode(""), DroidXController.decode((Object) "") + packageName);
+        Log.d(Result.decodeText(""), DroidXController.decodeText((Object) "") + webLicense);
+        Log.d(Result.decodeText(""), DroidXController.decodeText((Object) "") + packageName);
         intent.setPackage(packageName);
         boolean isBindSuccess;
         try {
@@ -283,7 +283,7 @@ public class DroidXWebManager {
     }
 
     public boolean stopService() {
-        Log.d(Result.decode(""), DroidXController.decode((Object) "") + packageName + Result.decode("") + serviceRunning);
+        Log.d(Result.decodeText(""), DroidXController.decodeText((Object) "") + packageName + Result.decodeText("") + serviceRunning);
         try {
             if (remoteService != null) {
                 remoteService.unregisterCallback(remoteCallback);
@@ -292,7 +292,7 @@ public class DroidXWebManager {
                 appContext.get().unbindService(serviceConnection);
             }
         } catch (Exception e) {
-            Log.e(DroidXController.decode((Object) ""), Result.decode("") + e.getMessage());
+            Log.e(DroidXController.decodeText((Object) ""), Result.decodeText("") + e.getMessage());
         } finally {
             serviceRunning = false;
             StatusValues.bWebMode = false;

@@ -17,7 +17,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
 
         DXLog.LOGD(tag, Util.decode("") + intent.getAction());
 
-        if (intent.getAction().equals(ServiceCallbackController.decode(""))) {
+        if (intent.getAction().equals(ServiceCallbackController.decodeString(""))) {
             String pkg = intent.getDataString();
 
             DXLog.LOGD(tag, Util.decode("") + pkg);
@@ -25,14 +25,14 @@ public class PackageInstallReceiver extends BroadcastReceiver {
                 return;
 
             Bundle extra = new Bundle();
-            extra.putInt(ServiceCallbackController.decode(""), 64);
+            extra.putInt(ServiceCallbackController.decodeString(""), 64);
             extra.putString(Util.decode(""), intent.getDataString());
-            extra.putString(ServiceCallbackController.decode(""), Util.decode(""));
+            extra.putString(ServiceCallbackController.decodeString(""), Util.decode(""));
 
             if (ServiceCallbackController.getServiceCallback() != null) {
                 ServiceCallbackController.getServiceCallback().onPackageInstallReceiverOnReceive(context, extra);
             } else {
-                DXLog.LOGD(tag, ServiceCallbackController.decode(""));
+                DXLog.LOGD(tag, ServiceCallbackController.decodeString(""));
             }
         }
     }

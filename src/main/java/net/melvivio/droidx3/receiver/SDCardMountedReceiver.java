@@ -15,16 +15,16 @@ public class SDCardMountedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals(Const.decode(""))) {
+        if (intent.getAction().equals(Const.decodeString(""))) {
             String action = intent.getData().toString();
             String path = action.substring(StringTable.decode("").length());
-            DXLog.LOGD(tag, Const.decode("") + path);
+            DXLog.LOGD(tag, Const.decodeString("") + path);
             if (path != null) {
                 DXLog.LOGD(tag, StringTable.decode("") + path);
                 Bundle extra = new Bundle();
-                extra.putInt(Const.decode(""), 65);
+                extra.putInt(Const.decodeString(""), 65);
                 extra.putString(StringTable.decode(""), path);
-                extra.putString(Const.decode(""), StringTable.decode(""));
+                extra.putString(Const.decodeString(""), StringTable.decode(""));
                 if (ServiceCallbackController.getServiceCallback() != null) {
                     ServiceCallbackController.getServiceCallback().onSDCardMountedReceiverOnReceive(context, extra, path);
                 }

@@ -50,12 +50,12 @@ public class DialogUnInstall extends Activity {
 
 		if(  savedInstanceState != null ) {
 			mType = savedInstanceState.getBoolean(Util.decode(""));
-			mInvoke = savedInstanceState.getString(ServiceCallbackController.decode(""));
+			mInvoke = savedInstanceState.getString(ServiceCallbackController.decodeString(""));
 			mCurrentRemoveIndex = savedInstanceState.getInt(Util.decode(""));
-			mMaxIndex = savedInstanceState.getInt(ServiceCallbackController.decode(""));
+			mMaxIndex = savedInstanceState.getInt(ServiceCallbackController.decodeString(""));
 		}else{
 			mType = getIntent().getBooleanExtra(Util.decode(""), false);
-			mInvoke = getIntent().getStringExtra(ServiceCallbackController.decode(""));
+			mInvoke = getIntent().getStringExtra(ServiceCallbackController.decodeString(""));
 		}
 		{
 			DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
@@ -69,7 +69,7 @@ public class DialogUnInstall extends Activity {
 
 		if ( getIntent().getAction() != null ) {
 			DXLog.LOGT(TAG, Util.decode("") + getIntent().getAction());
-			DXLog.LOGT(TAG, ServiceCallbackController.decode("") + mType);
+			DXLog.LOGT(TAG, ServiceCallbackController.decodeString("") + mType);
 			DXLog.LOGT(TAG, Util.decode("") + mInvoke);
 
 			if(mType){
@@ -117,7 +117,7 @@ public class DialogUnInstall extends Activity {
 
 	@Override
 	public void onDestroy() {
-		DXLog.LOGD(TAG, ServiceCallbackController.decode(""));
+		DXLog.LOGD(TAG, ServiceCallbackController.decodeString(""));
 
 		if(mPopupDlg != null) {
 			if (mPopupDlg.isShowing())
@@ -138,48 +138,48 @@ public class DialogUnInstall extends Activity {
 
 		try {
 			mTitle = getString(getResources().getIdentifier(
-					ServiceCallbackController.decode(""), Util.decode(""),
+					ServiceCallbackController.decodeString(""), Util.decode(""),
 					getPackageName()));
 		} catch( Exception e ) {
 			mTitle = "";
 		}
 		try {
 			mMessage = getString(getResources().getIdentifier(
-					ServiceCallbackController.decode(""), Util.decode(""),
+					ServiceCallbackController.decodeString(""), Util.decode(""),
 					getPackageName()));
 		} catch( Exception e ) {
 			mMessage = "";
 		}
 		try {
 			mAlertYes = getString(getResources().getIdentifier(
-					ServiceCallbackController.decode(""), Util.decode(""),
+					ServiceCallbackController.decodeString(""), Util.decode(""),
 					getPackageName()));
 		} catch( Exception e ) {
 			mAlertYes = "";
 		}
 		try {
 			mAlertNo = getString(getResources().getIdentifier(
-					ServiceCallbackController.decode(""), Util.decode(""),
+					ServiceCallbackController.decodeString(""), Util.decode(""),
 					getPackageName()));
 		} catch( Exception e ) {
 			mAlertNo = "";
 		}
 		if( mTitle == null || mTitle.trim().equals("")) {
-			mTitle = ServiceCallbackController.decode("");
+			mTitle = ServiceCallbackController.decodeString("");
 		}
 		if( mMessage == null || mMessage.trim().equals("")) {
 			mMessage = Util.decode("");
 		}
 
 		if( mAlertYes == null || mAlertYes.trim().equals("")) {
-			mAlertYes = ServiceCallbackController.decode("");
+			mAlertYes = ServiceCallbackController.decodeString("");
 		}
 
 		if( mAlertNo == null || mAlertNo.trim().equals("")) {
 			mAlertNo = Util.decode("");
 		}
 
-		mMessage = mMessage.replace(ServiceCallbackController.decode(""), packageName);
+		mMessage = mMessage.replace(ServiceCallbackController.decodeString(""), packageName);
 	}
 
 	@Override
@@ -290,8 +290,8 @@ public class DialogUnInstall extends Activity {
 
 							if (test != null) {
 								String name = (String) test.loadLabel(getPackageManager());
-								Intent intent = new Intent(ScanResult.decode(""));
-								intent.setData(Uri.fromParts(Const.decode(""), sPackageName, null));
+								Intent intent = new Intent(ScanResult.decryptString(""));
+								intent.setData(Uri.fromParts(Const.decodeString(""), sPackageName, null));
 								startActivityForResult(intent, 1);
 							} else {
 								uninstallNextPackage();
@@ -334,9 +334,9 @@ public class DialogUnInstall extends Activity {
 	@Override
 	public void onSaveInstanceState (Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(ServiceCallbackController.decode(""), mCurrentRemoveIndex -1);
+		outState.putInt(ServiceCallbackController.decodeString(""), mCurrentRemoveIndex -1);
 		outState.putInt(Util.decode(""), mMaxIndex);
-		outState.putBoolean(ServiceCallbackController.decode(""), mType);
+		outState.putBoolean(ServiceCallbackController.decodeString(""), mType);
 		outState.putString(Util.decode(""), mInvoke);
 	}
 	
@@ -344,7 +344,7 @@ public class DialogUnInstall extends Activity {
 	public void onResume() {
 		super.onResume();
 		
-		DXLog.LOGD(TAG, ServiceCallbackController.decode(""));
+		DXLog.LOGD(TAG, ServiceCallbackController.decodeString(""));
 	}
 
 	/**

@@ -16,4 +16,9 @@ public class ApkServiceCallbackController {
     public static ApkServiceCallback getWebServiceCallback() { return  mWebServiceCallback; }
 
     public static void setWebServiceCallback(ApkServiceCallback webServiceCallback) { mWebServiceCallback = webServiceCallback; }
+
+    /** Stands where the code hid its strings: hands the given text back as it is and decodes nothing. */
+    public static String lookupString(Object text) {
+        return (String) text;
+    }
 }

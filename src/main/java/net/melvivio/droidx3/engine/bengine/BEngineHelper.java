@@ -67,7 +67,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
     private static boolean scanIdle = true;
     private static boolean engineReady = false;
     private static int stopFlag = 0;
-    private static final String serverUrlPrefix = ServiceCallbackController.decode("");
+    private static final String serverUrlPrefix = ServiceCallbackController.decodeString("");
 
     private static final String serverUrlSuffix = StringTable.decode("");
 
@@ -86,7 +86,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
 
     private Context context;
     private String serverAddress = StringTable.decode("");
-    private String packageName = ServiceCallbackController.decode("");
+    private String packageName = ServiceCallbackController.decodeString("");
     private int serverPort = DEFAULT_PORT;
     private String engineDirectory = StringTable.decode("");
     private int fastScanMode = 0;
@@ -108,7 +108,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         File dir = null ;
         try {
             assetManager = context.getAssets();
-            pasts = assetManager.list(ServiceCallbackController.decode(""));
+            pasts = assetManager.list(ServiceCallbackController.decodeString(""));
             dir = new File(context.getApplicationInfo().dataDir + StringTable.decode(""));
             if (!dir.exists()) {
                 dir.mkdir();
@@ -116,7 +116,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
             }
             for (int j = 0; j < pasts.length; j++) {
                 try {
-                    in = assetManager.open(ServiceCallbackController.decode("") + pasts[j]);
+                    in = assetManager.open(ServiceCallbackController.decodeString("") + pasts[j]);
                     out = new FileOutputStream(context.getApplicationInfo().dataDir + StringTable.decode("") + pasts[j]);
                     copyStream(in, out);
                     out.flush();
@@ -135,13 +135,13 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                             out.close();
                         }
                     } catch (IOException ioe) {
-                        DXLog.LOGE(ServiceCallbackController.decode(""), ioe.getMessage());
+                        DXLog.LOGE(ServiceCallbackController.decodeString(""), ioe.getMessage());
                     }
                 }
             }
         } catch (Exception e) {
             engineReady = false;
-            DXLog.LOGE(ServiceCallbackController.decode(""), e.getMessage());
+            DXLog.LOGE(ServiceCallbackController.decodeString(""), e.getMessage());
             if(dir != null) {
                 deleteRecursively(dir);
             }
@@ -184,14 +184,14 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                             serverPort = Integer.parseInt(callbackArray[2]);
                         }
                     } catch (NumberFormatException e) {
-                        DXLog.LOGE(ServiceCallbackController.decode(""), StringTable.decode("") + e.getMessage());
+                        DXLog.LOGE(ServiceCallbackController.decodeString(""), StringTable.decode("") + e.getMessage());
                     }
                 }
             }
 
             if (!engineReady) {
                 if (BEngineJNI.LoadLibrary(this.context)) {
-                    BEngineJNI.SetDataDirPreFix(context.getFilesDir().getAbsolutePath().substring(0, context.getFilesDir().getAbsolutePath().indexOf(ServiceCallbackController.decode("") + context.getPackageName())));
+                    BEngineJNI.SetDataDirPreFix(context.getFilesDir().getAbsolutePath().substring(0, context.getFilesDir().getAbsolutePath().indexOf(ServiceCallbackController.decodeString("") + context.getPackageName())));
                     this.loadEngineVersion();
                 } else {
                     resetCurrentAction();
@@ -257,9 +257,9 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
             GlobalValues.setEngineVersion(engineDate);
         }
 
-        DXLog.LOGD(ServiceCallbackController.decode(""), StringTable.decode("") + version);
-        DXLog.LOGD(ServiceCallbackController.decode(""), StringTable.decode("") + embeddedVersion);
-        DXLog.LOGD(ServiceCallbackController.decode(""), StringTable.decode("") + engineDate);
+        DXLog.LOGD(ServiceCallbackController.decodeString(""), StringTable.decode("") + version);
+        DXLog.LOGD(ServiceCallbackController.decodeString(""), StringTable.decode("") + embeddedVersion);
+        DXLog.LOGD(ServiceCallbackController.decodeString(""), StringTable.decode("") + engineDate);
         try {
             engineVersion = Integer.parseInt(version.substring(0, 8));
         }catch (Exception e) {
@@ -267,7 +267,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         }
 
         if (engineVersion < 20250715) {
-            DXLog.LOGD(ServiceCallbackController.decode(""), engineVersion + StringTable.decode(""));
+            DXLog.LOGD(ServiceCallbackController.decodeString(""), engineVersion + StringTable.decode(""));
             lastResultCode = 0;
 
             //패턴 디비 복사
@@ -275,20 +275,20 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
             version = BEngineJNI.GetVersion(engineDirectory, 0);
 
             if (version.length() > 11) {
-                String strs[] = version.split(ServiceCallbackController.decode(""));
+                String strs[] = version.split(ServiceCallbackController.decodeString(""));
                 if (strs.length > 1) {
                     version = strs[0];
                 }
             }
         }
         localPatternVersion = version;
-        DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decode("") + localPatternVersion);
+        DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decodeString("") + localPatternVersion);
         engineReady = lastResultCode <= 0;
 
         resetCurrentAction();
 
         //listener 투입
-        DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decode(""));
+        DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decodeString(""));
         for (EngineResultObserver observer : observers) {
             observer.onInitializeComplete(lastResultCode);
         }
@@ -307,7 +307,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                 if (readed >= 4) {
                     newDate = String.valueOf(ByteBuffer.wrap(data, 4, 8).order(ByteOrder.LITTLE_ENDIAN).getInt());
                 }
-                newDate = newDate.substring(0, 8) + ServiceCallbackController.decode("") + newDate.substring( 8, 10) ;
+                newDate = newDate.substring(0, 8) + ServiceCallbackController.decodeString("") + newDate.substring( 8, 10) ;
             }
         } catch (IndexOutOfBoundsException | IOException | NullPointerException e) {
             DXLog.LOGE(StringTable.decode(""), Arrays.toString(e.getStackTrace()));
@@ -347,7 +347,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
 
     public boolean verifyPatternDir(){
 
-        File file = new File(context.getApplicationInfo().dataDir + ServiceCallbackController.decode(""));
+        File file = new File(context.getApplicationInfo().dataDir + ServiceCallbackController.decodeString(""));
 
         if (file.exists()) {
             if(!(file.canRead() && file.canWrite() && file.isDirectory())) {
@@ -528,7 +528,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         }
 
         if(packageName == null || StringTable.decode("").equals(packageName)) {
-            DXLog.LOGD(ServiceCallbackController.decode(""), StringTable.decode(""));
+            DXLog.LOGD(ServiceCallbackController.decodeString(""), StringTable.decode(""));
             for(EngineResultObserver obs : observers) {
                 obs.onSingleScanComplete(null);
             }
@@ -543,7 +543,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         try {
             pkgInfo = pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            DXLog.LOGD(ServiceCallbackController.decode(""), StringTable.decode(""));
+            DXLog.LOGD(ServiceCallbackController.decodeString(""), StringTable.decode(""));
             for(EngineResultObserver obs : observers) {
                 obs.onSingleScanComplete(null);
             }
@@ -554,7 +554,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         String sourceDir = pkgInfo.applicationInfo.sourceDir;
 
         if (!allowSystem) {
-            if (sourceDir != null && sourceDir.startsWith(ServiceCallbackController.decode(""))) {
+            if (sourceDir != null && sourceDir.startsWith(ServiceCallbackController.decodeString(""))) {
                 for (EngineResultObserver obs : observers) {
                     obs.onSingleScanComplete(null);
                 }
@@ -580,7 +580,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
             }
             return retval;
         } catch (Exception e) {
-            DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decode(""));
+            DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decodeString(""));
             return false;
         }
     }
@@ -602,7 +602,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         int result = 2;
 
         if (!Util.isNetworkConnected(context)) {
-            DXLog.LOGD(ServiceCallbackController.decode(""), StringTable.decode(""));
+            DXLog.LOGD(ServiceCallbackController.decodeString(""), StringTable.decode(""));
             GlobalValues.setUpdateResult(1);
             return 2;
         }
@@ -612,11 +612,11 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         String pkgName = this.packageName;
 
         if(url.startsWith(StringTable.decode(""))) {
-            url = url.replaceFirst(ServiceCallbackController.decode(""), "");
+            url = url.replaceFirst(ServiceCallbackController.decodeString(""), "");
         }
 
-        DXLog.LOGI(StringTable.decode(""), ServiceCallbackController.decode("") + url + StringTable.decode("") + port);
-        DXLog.LOGI(ServiceCallbackController.decode(""), StringTable.decode("") + pkgName + ServiceCallbackController.decode("") + updateTimeoutSeconds);
+        DXLog.LOGI(StringTable.decode(""), ServiceCallbackController.decodeString("") + url + StringTable.decode("") + port);
+        DXLog.LOGI(ServiceCallbackController.decodeString(""), StringTable.decode("") + pkgName + ServiceCallbackController.decodeString("") + updateTimeoutSeconds);
 
 
         String prevVersion = BEngineJNI.GetVersion(this.engineDirectory, 0);
@@ -630,7 +630,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         customerLog = GlobalValues.getCustomerLogValue();
         if (customerLog == null) {
             try {
-                customerLog = context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName + ServiceCallbackController.decode("") + context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionCode;
+                customerLog = context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName + ServiceCallbackController.decodeString("") + context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 customerLog = "";
                 e.printStackTrace();
@@ -638,7 +638,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                 statusCode = BEngineJNI.UpdateEngine(this, pkgName, url, port, this.engineDirectory, updateTimeoutSeconds, customerLog);
             }
         } else {
-            DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decode("") + customerLog);
+            DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decodeString("") + customerLog);
             statusCode = BEngineJNI.UpdateEngine(this, pkgName, url, port, this.engineDirectory, updateTimeoutSeconds, customerLog);
         }
 
@@ -646,15 +646,15 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
 
         if (statusCode == null || statusCode.length() < 1 || statusCode.charAt(0) == '*') {
             DXLog.LOGD(StringTable.decode(""), statusCode);
-            if (statusCode != null && (statusCode.endsWith(ServiceCallbackController.decode("")) || statusCode.endsWith(StringTable.decode("")))) {
+            if (statusCode != null && (statusCode.endsWith(ServiceCallbackController.decodeString("")) || statusCode.endsWith(StringTable.decode("")))) {
                 GlobalValues.setUpdateResult(8);
             }
         } else {
             if (prevVersion.equals(statusCode)) {
-                DXLog.LOGD(ServiceCallbackController.decode(""), prevVersion + StringTable.decode("") + statusCode + ServiceCallbackController.decode(""));
+                DXLog.LOGD(ServiceCallbackController.decodeString(""), prevVersion + StringTable.decode("") + statusCode + ServiceCallbackController.decodeString(""));
                 result = 1;
             } else {
-                DXLog.LOGD(StringTable.decode(""), prevVersion + ServiceCallbackController.decode("") + statusCode + StringTable.decode(""));
+                DXLog.LOGD(StringTable.decode(""), prevVersion + ServiceCallbackController.decodeString("") + statusCode + StringTable.decode(""));
                 prevVersion = statusCode;
                 result = 0;
             }
@@ -759,8 +759,8 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
     private ScanResult parseScanResult(String result, ScanResult res) {
         if (result.length() > 0) {
             if (result.startsWith(StringTable.decode(""))) {
-                DXLog.LOGE(ServiceCallbackController.decode(""), StringTable.decode("") + result);
-                String strs[] = result.substring(2).split(ServiceCallbackController.decode(""));
+                DXLog.LOGE(ServiceCallbackController.decodeString(""), StringTable.decode("") + result);
+                String strs[] = result.substring(2).split(ServiceCallbackController.decodeString(""));
                 if (StringTable.decode("").equals(strs[0])) {
                     res.setType(-2);
                 } else {
@@ -768,7 +768,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                 }
                 return res;
             } else {
-                String strs[] = result.split(ServiceCallbackController.decode(""));
+                String strs[] = result.split(ServiceCallbackController.decodeString(""));
                 if (strs.length == 2) {
                     if(Integer.parseInt(strs[1]) >= 10) {
                         if(Integer.parseInt(strs[1]) == 0) {
@@ -782,13 +782,13 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                     res.setDescription(strs[0]);
                     res.setDescription2(strs[1]);
                     if (res.getResultCode() == 0) {
-                        DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decode(""));
+                        DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decodeString(""));
                         return null;
                     } else {
                         return res;
                     }
                 } else {
-                    DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decode(""));
+                    DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decodeString(""));
                 }
             }
         }
@@ -844,13 +844,13 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         }
         ArrayList<String> resultArr = new ArrayList<String>();
         for (String newDir : dir) {
-            if (newDir.endsWith(ServiceCallbackController.decode(""))) newDir = newDir.substring(0, newDir.length() - 1);
+            if (newDir.endsWith(ServiceCallbackController.decodeString(""))) newDir = newDir.substring(0, newDir.length() - 1);
             try {
                 File file = new File(newDir);
                 if (file.exists()) {
                     resultArr.add(newDir);
                 } else {
-                    DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decode("") + newDir);
+                    DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decodeString("") + newDir);
                 }
             } catch (NullPointerException e) {
                 //nothing
@@ -928,7 +928,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                 if (readed >= 4) {
                     newDate = String.valueOf(ByteBuffer.wrap(data, 4, 8).order(ByteOrder.LITTLE_ENDIAN).getInt());
                 }
-                newDate = newDate.substring(0, 8) + ServiceCallbackController.decode("") + newDate.substring(8, 10);
+                newDate = newDate.substring(0, 8) + ServiceCallbackController.decodeString("") + newDate.substring(8, 10);
             }
         } catch (IndexOutOfBoundsException | IOException | NullPointerException e) {
             DXLog.LOGE(StringTable.decode(""), e.getMessage());
@@ -966,7 +966,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
     public String getCurrentServerPatternVersion() {
         serverQueryPending = true;
 
-        String versionCheckUrl = this.serverAddress + ServiceCallbackController.decode("") + this.packageName + StringTable.decode("");
+        String versionCheckUrl = this.serverAddress + ServiceCallbackController.decodeString("") + this.packageName + StringTable.decode("");
 
         LookupThread lookupThread = new LookupThread(versionCheckUrl, new EngineThreadListener(this));
         lookupThread.run();
@@ -985,20 +985,20 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
             String response = serverVersionResponse;
             if (response != null) {
                 String body = response.split(StringTable.decode(""))[0];
-                return body.startsWith(ServiceCallbackController.decode("")) ? body : StringTable.decode("");
+                return body.startsWith(ServiceCallbackController.decodeString("")) ? body : StringTable.decode("");
             }
         }
-        return ServiceCallbackController.decode("");
+        return ServiceCallbackController.decodeString("");
     }
 
     @Override
     public boolean actionStop() {
         if (stopFlag == 1) {
-            DXLog.LOGW(StringTable.decode(""), ServiceCallbackController.decode(""));
+            DXLog.LOGW(StringTable.decode(""), ServiceCallbackController.decodeString(""));
             return false;
         }
 
-        DXLog.LOGI(StringTable.decode(""), ServiceCallbackController.decode(""));
+        DXLog.LOGI(StringTable.decode(""), ServiceCallbackController.decodeString(""));
         scanIdle = true;
         stopFlag = 1;
         return true;

@@ -20,11 +20,11 @@ import net.melvivio.droidx3.moduleinterface.ServiceCallbackController;
 
 public abstract class CommonDetectDialog extends BaseDialog implements View.OnClickListener {
 	private final String breakKey =StringDecoder.decode("");
-	private final String gotoKey =AppWebClients.decode("");
+	private final String gotoKey =AppWebClients.xorDecode("");
 	private final String byteKey =StringDecoder.decode("");
-	private final String longKey =AppWebClients.decode("");
+	private final String longKey =AppWebClients.xorDecode("");
 	private final String voidKey =StringDecoder.decode("");
-	private final String superKey =AppWebClients.decode("");
+	private final String superKey =AppWebClients.xorDecode("");
 	private final String trueKey =StringDecoder.decode("");
 	public boolean removeFileMode = false;
 	public boolean keepGoing = true;
@@ -40,7 +40,7 @@ public abstract class CommonDetectDialog extends BaseDialog implements View.OnCl
 	{
 		titleView.setText(getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,StringDecoder.decode(""))));
 		messageView.setText(appName);
-		previousButton.setText(getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,AppWebClients.decode(""))));
+		previousButton.setText(getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,AppWebClients.xorDecode(""))));
 		actionButton.setText(getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,StringDecoder.decode(""))));
 		previousButton.setOnClickListener(this);
 		actionButton.setOnClickListener(this);
@@ -63,12 +63,12 @@ public abstract class CommonDetectDialog extends BaseDialog implements View.OnCl
 	private void requestUninstall(String packageName)
 	{
 		if (ContextUtil.isUninstall(this, packageName)) {
-			showToast(packageName + StringDecoder.decode("") + getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,AppWebClients.decode(""))));
+			showToast(packageName + StringDecoder.decode("") + getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,AppWebClients.xorDecode(""))));
 			removeCurrentResult();
 			showPreviousResult();
 		} else {
 			Intent intent = new Intent(StringDecoder.decode(""));
-			Uri packageUri = Uri.fromParts(AppWebClients.decode(""), packageName, null);
+			Uri packageUri = Uri.fromParts(AppWebClients.xorDecode(""), packageName, null);
 			intent.setData(packageUri);
 			
 			startActivityForResult(intent, 1);
@@ -80,7 +80,7 @@ public abstract class CommonDetectDialog extends BaseDialog implements View.OnCl
 		if (result.getType() == 1) {
 			String path = result.getTargetPath();
 			String fileName = ContextUtil.getFileName(path);
-			return getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING, AppWebClients.decode("")), new Object[] {fileName, path });
+			return getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING, AppWebClients.xorDecode("")), new Object[] {fileName, path });
 		}
 		String packageName = result.getPackageName();
 		String appName = ContextUtil.getAppName(this, packageName);
@@ -98,11 +98,11 @@ public abstract class CommonDetectDialog extends BaseDialog implements View.OnCl
 			} else if (result.getType() == 1) {
 				int messageResId;
 				if (ContextUtil.removeFile(result.getTargetPath())) {
-					messageResId = ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING, AppWebClients.decode(""));
+					messageResId = ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING, AppWebClients.xorDecode(""));
 				} else {
 					messageResId = ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING, StringDecoder.decode(""));
 				}
-				showToast(ContextUtil.getFileName(result.getTargetPath()) + AppWebClients.decode("") + getString(messageResId));
+				showToast(ContextUtil.getFileName(result.getTargetPath()) + AppWebClients.xorDecode("") + getString(messageResId));
 				removeCurrentResult();
 				showPreviousResult();
 			}
@@ -113,9 +113,9 @@ public abstract class CommonDetectDialog extends BaseDialog implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = this.getIntent();
-		keepGoing = intent.getBooleanExtra(AppWebClients.decode(""), false);
+		keepGoing = intent.getBooleanExtra(AppWebClients.xorDecode(""), false);
 		removeFileMode = intent.getBooleanExtra(StringDecoder.decode(""), false);
-		extraName = intent.getStringExtra(AppWebClients.decode(""));
+		extraName = intent.getStringExtra(AppWebClients.xorDecode(""));
 		
 		loadResults();
 		
@@ -134,10 +134,10 @@ public abstract class CommonDetectDialog extends BaseDialog implements View.OnCl
 		if (requestCode == 1) {
 			String packageName = results.get(currentIndex).getPackageName();
 			if (ContextUtil.isUninstall(this, packageName)) {
-				showToast(packageName + StringDecoder.decode("") + getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,AppWebClients.decode(""))));
+				showToast(packageName + StringDecoder.decode("") + getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,AppWebClients.xorDecode(""))));
 				removeCurrentResult();
 			} else {
-				showToast(packageName + StringDecoder.decode("") + getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING, AppWebClients.decode("") )));
+				showToast(packageName + StringDecoder.decode("") + getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING, AppWebClients.xorDecode("") )));
 			}
 			showPreviousResult();
 		}

@@ -18,9 +18,9 @@ public class OneButtonDialog extends Activity {
 
     private final String emptyKey = "";
     private final String titleExtraKey = Util.decode("");
-    private final String iconExtraKey = ServiceCallbackController.decode("");
+    private final String iconExtraKey = ServiceCallbackController.decodeString("");
     private final String messageExtraKey = Util.decode("");
-    private final String buttonExtraKey = ServiceCallbackController.decode("");
+    private final String buttonExtraKey = ServiceCallbackController.decodeString("");
 
     public Button confirmButton;
     public TextView titleView;
@@ -54,18 +54,18 @@ public class OneButtonDialog extends Activity {
 
     private void bindViews() {
         titleView = findViewById(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.ID,
-                ServiceCallbackController.decode("")));
+                ServiceCallbackController.decodeString("")));
         messageView = findViewById(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.ID,
                 Util.decode("")));
         confirmButton = findViewById(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.ID,
-                ServiceCallbackController.decode("")));
+                ServiceCallbackController.decodeString("")));
     }
 
     public void populateFromIntent() {
         String title = getIntent().getStringExtra(Util.decode(""));
-        int titleIcon = getIntent().getIntExtra(ServiceCallbackController.decode(""), 0);
+        int titleIcon = getIntent().getIntExtra(ServiceCallbackController.decodeString(""), 0);
         String message = getIntent().getStringExtra(Util.decode(""));
-        String buttonLabel = getIntent().getStringExtra(ServiceCallbackController.decode(""));
+        String buttonLabel = getIntent().getStringExtra(ServiceCallbackController.decodeString(""));
 
         if (null != title) {
             titleView.setText(title);

@@ -167,17 +167,17 @@ public class RemoveFileDialog extends Activity {
 
 		if (savedInstanceState != null) {
 
-			useFirstStore = savedInstanceState.getBoolean(RootingResult.decodeString(""));
+			useFirstStore = savedInstanceState.getBoolean(RootingResult.decryptString(""));
  
 			index = savedInstanceState.getInt(ServiceCallbackController.decodeString(""));
-			targetPackage = savedInstanceState.getString(RootingResult.decodeString(""));
+			targetPackage = savedInstanceState.getString(RootingResult.decryptString(""));
 			filePaths = savedInstanceState
 					.getStringArrayList(ServiceCallbackController.decodeString(""));
 
 		} else {
 
 			useFirstStore = getIntent().getBooleanExtra(
-							RootingResult.decodeString(""), true);
+							RootingResult.decryptString(""), true);
 
 			targetPackage = getIntent().getStringExtra(
 					ServiceCallbackController.decodeString(""));
@@ -209,10 +209,10 @@ public class RemoveFileDialog extends Activity {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		outState.putBoolean(RootingResult.decodeString(""), useFirstStore);
+		outState.putBoolean(RootingResult.decryptString(""), useFirstStore);
 		outState.putString(ServiceCallbackController.decodeString(""),
 				targetPackage);
-		outState.putInt(RootingResult.decodeString(""), index - 1);
+		outState.putInt(RootingResult.decryptString(""), index - 1);
 		outState.putStringArrayList(ServiceCallbackController.decodeString(""),
 				new ArrayList<String>(filePaths));
 
@@ -238,8 +238,8 @@ public class RemoveFileDialog extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		DXLog.LOGD(RootingResult.decodeString(""), ServiceCallbackController.decodeString("") + resultCode
-				+ RootingResult.decodeString("") + requestCode);
+		DXLog.LOGD(RootingResult.decryptString(""), ServiceCallbackController.decodeString("") + resultCode
+				+ RootingResult.decryptString("") + requestCode);
 
 		if (requestCode == 1) {
 			processNextFile();
@@ -258,60 +258,60 @@ public class RemoveFileDialog extends Activity {
 
 	private void loadResourceStrings(final String filePath){
 		try {
-			this.title = getString(getResources().getIdentifier( RootingResult.decodeString(""), ServiceCallbackController.decodeString(""), getPackageName()));
+			this.title = getString(getResources().getIdentifier( RootingResult.decryptString(""), ServiceCallbackController.decodeString(""), getPackageName()));
 		} catch (Exception e) {
 			title = "";
 		}
 		try {
-			this.message = getString(getResources().getIdentifier( RootingResult.decodeString(""), ServiceCallbackController.decodeString(""), getPackageName()));
+			this.message = getString(getResources().getIdentifier( RootingResult.decryptString(""), ServiceCallbackController.decodeString(""), getPackageName()));
 		} catch (Exception e) {
 			message = "";
 		}
 		try {
-			this.positiveLabel = getString(getResources().getIdentifier( RootingResult.decodeString(""), ServiceCallbackController.decodeString(""), getPackageName()));
+			this.positiveLabel = getString(getResources().getIdentifier( RootingResult.decryptString(""), ServiceCallbackController.decodeString(""), getPackageName()));
 		} catch (Exception e) {
 			positiveLabel = "";
 		}
 		try {
-			this.negativeLabel = getString(getResources().getIdentifier( RootingResult.decodeString(""), ServiceCallbackController.decodeString(""), getPackageName()));
+			this.negativeLabel = getString(getResources().getIdentifier( RootingResult.decryptString(""), ServiceCallbackController.decodeString(""), getPackageName()));
 		} catch (Exception e) {
 			negativeLabel = "";
 		}
 
 		if (title == null || title.trim().isEmpty()) {
-			this.title = RootingResult.decodeString("");
+			this.title = RootingResult.decryptString("");
 		}
 		if (message == null || message.trim().isEmpty()) {
 			this.message = ServiceCallbackController.decodeString("");
 		}
 		if (positiveLabel == null || positiveLabel.trim().isEmpty()) {
-			this.positiveLabel = RootingResult.decodeString("");
+			this.positiveLabel = RootingResult.decryptString("");
 		}
 		if (negativeLabel == null || negativeLabel.trim().isEmpty()) {
 			this.negativeLabel = ServiceCallbackController.decodeString("");
 		}
 		
-		this.message = message.replace(RootingResult.decodeString(""), filePath);
+		this.message = message.replace(RootingResult.decryptString(""), filePath);
 	}
 	
 	private void loadAlternateStrings(final String targetApp) {
 		try {
-			this.title = getString( getResources().getIdentifier(ServiceCallbackController.decodeString(""),RootingResult.decodeString(""), getPackageName()));
+			this.title = getString( getResources().getIdentifier(ServiceCallbackController.decodeString(""),RootingResult.decryptString(""), getPackageName()));
 		} catch (Exception e) {
 			title = "";
 		}
 		try {
-			this.message = getString(getResources().getIdentifier( ServiceCallbackController.decodeString(""), RootingResult.decodeString(""), getPackageName()));
+			this.message = getString(getResources().getIdentifier( ServiceCallbackController.decodeString(""), RootingResult.decryptString(""), getPackageName()));
 		} catch (Exception e) {
 			message = "";
 		}
 		try {
-			this.positiveLabel = getString(getResources().getIdentifier(ServiceCallbackController.decodeString(""), RootingResult.decodeString(""), getPackageName()));
+			this.positiveLabel = getString(getResources().getIdentifier(ServiceCallbackController.decodeString(""), RootingResult.decryptString(""), getPackageName()));
 		} catch (Exception e) {
 			positiveLabel = "";
 		}
 		try {
-			this.negativeLabel = getString(getResources().getIdentifier( ServiceCallbackController.decodeString(""), RootingResult.decodeString(""), getPackageName()));
+			this.negativeLabel = getString(getResources().getIdentifier( ServiceCallbackController.decodeString(""), RootingResult.decryptString(""), getPackageName()));
 		} catch (Exception e) {
 			negativeLabel = "";
 		}
@@ -320,13 +320,13 @@ public class RemoveFileDialog extends Activity {
 			this.title = ServiceCallbackController.decodeString("");
 		}
 		if(message == null || message.trim().isEmpty()){
-			this.message = RootingResult.decodeString("");
+			this.message = RootingResult.decryptString("");
 		}
 		if(positiveLabel == null || positiveLabel.trim().isEmpty()){
 			this.positiveLabel = ServiceCallbackController.decodeString("");
 		}
 		if(negativeLabel == null || negativeLabel.trim().isEmpty()){
-			this.negativeLabel = RootingResult.decodeString("");
+			this.negativeLabel = RootingResult.decryptString("");
 		}
 
 		message = message.replace(ServiceCallbackController.decodeString(""), targetApp);
@@ -373,7 +373,7 @@ public class RemoveFileDialog extends Activity {
 					Map.Entry<String, ScanResult> pairs = iterator.next();
 					ScanResult result = pairs.getValue();
 					String detect = pairs.getKey();
-					if (detect.startsWith(RootingResult.decodeString(""))) {
+					if (detect.startsWith(RootingResult.decryptString(""))) {
 						String packageName = result.getPackageName();
 						cache.add(packageName);
 						cache2.add(pairs.getKey());
@@ -401,7 +401,7 @@ public class RemoveFileDialog extends Activity {
 		String filePath = fileIterator.next();
 		index++;
 
-		if (filePath.startsWith(RootingResult.decodeString(""))) {
+		if (filePath.startsWith(RootingResult.decryptString(""))) {
 			PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(filePath, 0);
 
 			if(packageInfo == null){
@@ -466,7 +466,7 @@ public class RemoveFileDialog extends Activity {
 
 						if (appExists) {
 							Intent intent = new Intent(Util.decodeString(""));
-							intent.setData(Uri.fromParts(RootingResult.decodeString(""), packageName,
+							intent.setData(Uri.fromParts(RootingResult.decryptString(""), packageName,
 									null));
 
 							startActivityForResult(intent, 1);

@@ -38,10 +38,10 @@ public class CustomToolbar extends Toolbar {
     // Inflates the toolbar layout and looks up its child views by resource name.
     private void initViews(Context context) {
         LayoutInflater.from(context)
-                .inflate(getResources().getIdentifier(ResourceNameResolver.resolve(""), AppWebClients.decode(""), context.getPackageName()), this, true);
-        titleText = findViewById(getResources().getIdentifier(ResourceNameResolver.resolve(""), AppWebClients.decode(""), context.getPackageName()));
-        titleImage = findViewById(getResources().getIdentifier(ResourceNameResolver.resolve(""), AppWebClients.decode(""), context.getPackageName()));
-        actionButton = findViewById(getResources().getIdentifier(ResourceNameResolver.resolve(""), AppWebClients.decode(""), context.getPackageName()));
+                .inflate(getResources().getIdentifier(ResourceNameResolver.resolve(""), AppWebClients.xorDecode(""), context.getPackageName()), this, true);
+        titleText = findViewById(getResources().getIdentifier(ResourceNameResolver.resolve(""), AppWebClients.xorDecode(""), context.getPackageName()));
+        titleImage = findViewById(getResources().getIdentifier(ResourceNameResolver.resolve(""), AppWebClients.xorDecode(""), context.getPackageName()));
+        actionButton = findViewById(getResources().getIdentifier(ResourceNameResolver.resolve(""), AppWebClients.xorDecode(""), context.getPackageName()));
     }
 
     public void setTitleText(String title) {
