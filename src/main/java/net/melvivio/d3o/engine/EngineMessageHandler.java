@@ -111,7 +111,7 @@ public class EngineMessageHandler extends Handler {
 				DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_IDLE);
 				engineHelper.scanOnePackage(ScanReport.getMessage(engineData), true);
 			} else {
-				if (ScanReport.getScanResults(engineData).size() != 0) {
+				if (ScanReport.getScanResults(engineData) != null && ScanReport.getScanResults(engineData).size() != 0) {
 					r = (ScanResult) ScanReport.getScanResults(engineData).get(0);
 				}
 
@@ -149,7 +149,7 @@ public class EngineMessageHandler extends Handler {
 
 				GlobalValues.setNeedToRecovery(true);
 
-				if (ScanReport.getScanResults(engineData).size() != 0) {
+				if (ScanReport.getScanResults(engineData) != null && ScanReport.getScanResults(engineData).size() != 0) {
 					r = (ScanResult) ScanReport.getScanResults(engineData).get(0);
 				}
 

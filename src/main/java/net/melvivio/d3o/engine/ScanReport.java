@@ -126,4 +126,19 @@ public class ScanReport {
         scanReport.details = details;
         return scanReport.details;
     }
+
+    // ScanThread2 calls the accessors on the report itself
+    public int getLevel() { return level; }
+    public void setLevel(int level) { this.level = level; }
+    public int getCode() { return code; }
+    public void setCode(int code) { this.code = code; }
+    public void setStatus(int status) { this.status = status; }
+    public void setRetryCount(int count) { this.retryCount = count; }
+    public void setMessage(String message) { this.message = message; }
+    public void setDetails(String details) { this.details = details; }
+    public void setResultNames(ArrayList names) { this.resultNames = names; }
+    public ArrayList getScanResults() { return scanResults; }
+    public void setScanResults(ArrayList results) { this.scanResults = results; }
+    public ArrayList getRootingResults() { return rootingResults; }
+    public void setRootingResults(ArrayList results) { this.rootingResults = results; }
 }

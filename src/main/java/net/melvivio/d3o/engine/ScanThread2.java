@@ -28,7 +28,7 @@ public class ScanThread2 extends Thread {
 
   private ScanReport state;                  // SCAN_LEVEL
   private int includeSystemApps = 0;                        // include System Apps
-  private final Set<EngineThreadListener> listeners
+  private final Set<ThreadCallback<ScanThread2>> listeners
           = new CopyOnWriteArraySet<>();
 
   private Context context;
@@ -552,7 +552,7 @@ public class ScanThread2 extends Thread {
         result.setType(1);
       }
 
-      if (Integer.parseInt(message[3]) < 10) {
+      if (Integer.parseInt(message[3]) < 10 && Integer.parseInt(message[3]) != 0) {
         result.setResultCode(1);
       } else if (Integer.parseInt(message[3]) == 0) {
         result.setResultCode(0);
@@ -672,12 +672,12 @@ public class ScanThread2 extends Thread {
   }
 
   private void notifyListeners() {
-    for (EngineThreadListener eventListener : listeners) {
+    for (ThreadCallback<ScanThread2> eventListener : listeners) {
       eventListener.notifyOfThreadComplete(this);
     }
   }
 
-  public final void addListener(EngineThreadListener listener) {
+  public final void addListener(ThreadCallback<ScanThread2> listener) {
     listeners.add(listener);
   }
 
@@ -689,7 +689,7 @@ public class ScanThread2 extends Thread {
     return thread.state;
   }
 
-  public final void removeListener(EngineThreadListener listener) {
+  public final void removeListener(ThreadCallback<ScanThread2> listener) {
     listeners.remove(listener);
   }
 

@@ -1,5 +1,11 @@
 package net.melvivio.d3o.engine;
 
+import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 /** Stands where the code hid its strings: hands the given text back as it is and decodes nothing. */
 public final class StringTable {
 	public static String decode(Object text) {
@@ -14,5 +20,16 @@ public final class StringTable {
 		return (String) text;
 	}
 
-	private StringTable() { }
+	/** Policy's decryptor: AES blocks with the given key, PKCS7 padding removed, read in the given charset. */
+	public String decrypt(byte[] data, byte[] key, String charsetName) throws UnsupportedEncodingException {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+			return new String(new Pkcs7Padding().unpad(cipher.doFinal(data), 16), charsetName);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	public StringTable() { }
 }

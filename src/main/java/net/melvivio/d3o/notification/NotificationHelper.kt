@@ -276,22 +276,22 @@ object NotificationHelper {
     fun buildNotification(builder: Notification.Builder, mgr: NotificationManager?, info: NotificationInfo): Notification {
         if(Build.VERSION.SDK_INT >= 26) {
             val channel = NotificationChannel(
-                info.channel().channelId(),
-                info.channel().channelName(),
-                info.channel().importance()).apply {
-                    setShowBadge(info.channel().showBadge())
+                info.channel.id,
+                info.channel.name,
+                info.channel.importance).apply {
+                    setShowBadge(info.channel.isShowBadge)
                 }
-            builder.setChannelId(info.channel().channelId())
+            builder.setChannelId(info.channel.id)
             mgr?.createNotificationChannel(channel)
         }
 
         return builder
-            .setContentTitle(info.contentTitle())
-            .setContentText(info.contentText())
-            .setTicker(info.ticker())
-            .setSmallIcon(info.smallIcon())
-            .setOngoing(info.isOngoing())
-            .setContentIntent(info.contentIntent())
+            .setContentTitle(info.id)
+            .setContentText(info.title)
+            .setTicker(info.text)
+            .setSmallIcon(info.notificationId)
+            .setOngoing(info.isOngoing)
+            .setContentIntent(info.intent)
             .build()
     }
 

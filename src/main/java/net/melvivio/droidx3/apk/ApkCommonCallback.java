@@ -54,7 +54,7 @@ public class ApkCommonCallback implements ServiceCallback{
                 initVersionInfo += modVersion + lookupString("") + GlobalValues.getEngineVersion();
                 initVersionInfo += modDomain + lookupString("");
 
-                for (SiteObject siteObject : StatusValues.RegistSiteList) {
+                for (SiteObject siteObject : ClientList.getAll()) {
                     if (siteObject.appName == null || (siteObject.appName != null && siteObject.appName.isEmpty())) {
                         initVersionInfo += lookupString("") + siteObject.domain;
                     } else {
@@ -79,7 +79,7 @@ public class ApkCommonCallback implements ServiceCallback{
         if (updateImageButton != null) {
 
             boolean isHideUpdateButton = false;
-            for (SiteObject siteObject : StatusValues.RegistSiteList) {
+            for (SiteObject siteObject : ClientList.getAll()) {
                 if (siteObject.appName != null && !siteObject.appName.isEmpty()) {
                     isHideUpdateButton = true;
                 }
@@ -185,6 +185,19 @@ public class ApkCommonCallback implements ServiceCallback{
             urlArray = ApkServiceCallbackController.getServiceCallback().onBEngineHelperInitializeSetUrlSubAction();
         }
         return urlArray;
+    }
+
+    /** CheckPermissionActivity closed: the action that opened it goes on with the state the user left. */
+    public void onPermitionCheckUIFinished(Bundle extras) {
+        if (mDroidXApkService != null && extras != null) {
+            int action = extras.getInt(Constants.DX_ACTION);
+            if (action == DroidXApkService.DX_ACTION_GET_PERMISSION || action == DroidXApkService.DX_ACTION_RUN_PERMISSION) {
+                extras.putInt(Constants.DX_ACTION, DroidXApkService.DX_ACTION_RUN_PERMISSION);
+                mDroidXApkService.sendMessage(extras);
+            } else if (action == 8) {
+                mDroidXApkService.callbackActionParserV2(extras.getString(Constants.DX_INVOKE), 0x20, 0);
+            }
+        }
     }
 
     public ApkCommonCallback(DroidXApkService service) {

@@ -29,8 +29,6 @@ import android.util.Log;
 import android.util.Pair;
 import android.widget.Toast;
 
-import androidx.core.app.ServiceCompat;
-
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -46,8 +44,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import net.melvivio.d3o.ap.ArgumentKeyLookupA;
 import net.melvivio.d3o.ap.ApiScanKeyLookup;
-import net.melvivio.d3o.ap.NotificationConfig;
-import net.melvivio.d3o.ap.NotificationTarget;
+import net.melvivio.d3o.notification.NotificationInfo;
+import net.melvivio.d3o.notification.ChannelInfo;
 import net.melvivio.d3o.ap.ObfuscatedStrings;
 import net.melvivio.d3o.ap.LogStrings;
 import net.melvivio.d3o.ap.PermissionCheck;
@@ -75,7 +73,7 @@ import net.melvivio.droidx3.moduleinterface.ServiceCallbackController;
 import net.melvivio.droidx3.notification.NotificationUtil;
 import net.melvivio.droidx3.receiver.PackageInstallReceiver;
 import net.melvivio.droidx3.receiver.SDCardMountedReceiver;
-import net.melvivio.droidx3.ui.activity.NotificationServiceInfoActivity;
+import net.melvivio.droidx3.activity.NotificationServiceInfoActivity;
 import net.melvivio.droidx3.ui.dialog.RemoveFileDialog;
 
 public class DroidXApkService extends Service {
@@ -2100,8 +2098,8 @@ public class DroidXApkService extends Service {
         }
         PendingIntent wPendingIntent = ArgumentKeyLookupA.createPendingIntent(this, PENDING_DEST_TYPE.ACTIVITY, 0, it, flag);
 
-        NotificationTarget wNotificationTarget = new NotificationTarget(packagename, appName, 4, false);
-        NotificationConfig wNotificationConfig = new NotificationConfig(notiTitle, notiText, notiText, iconId, true, Objects.requireNonNull(wPendingIntent), wNotificationTarget);
+        ChannelInfo wNotificationTarget = new ChannelInfo(packagename, appName, 4, false);
+        NotificationInfo wNotificationConfig = new NotificationInfo(notiTitle, notiText, notiText, iconId, true, Objects.requireNonNull(wPendingIntent), wNotificationTarget);
         Notification wNotification = ArgumentKeyLookupA.buildNotification(builder, nm, wNotificationConfig);
         try {
             int wForegroundServiceType = 0;
@@ -2110,7 +2108,10 @@ public class DroidXApkService extends Service {
                 wForegroundServiceType = ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE;
             }
 
-            ServiceCompat.startForeground(this, -60876, wNotification, wForegroundServiceType);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                startForeground(-60876, wNotification, wForegroundServiceType);
+            else
+                startForeground(-60876, wNotification);
         } catch (Exception e) {
             mFirebaseCrashlytics.recordException(new Exception(ObfuscatedStrings.decode("") + mBinderV2.isBinderAlive() + ObfuscatedStrings.decode("") + e));
         }

@@ -51,6 +51,31 @@ public final class R {
     }
 
     public static final class id {
+        public static int ab_scanresult = 2131231233;
+        public static int ct_scanresult = 2131231234;
+        public static int ctl_scanresult = 2131231235;
+        public static int droidx_permission_btn = 2131230892;
+        public static int droidx_permission_dec = 2131230893;
+        public static int droidx_permission_template = 2131230894;
+        public static int droidx_permission_title = 2131230895;
+        public static int dummyView = 2131230897;
+        public static int fcv_scanresult = 2131231236;
+        public static int iv_bottom_logo = 2131231237;
+        public static int nav_scanresult = 2131231238;
+        public static int action_to_scan_result_detail = 2131231296;
+        public static int btn_scanresult_remove = 2131231297;
+        public static int iv_app_icon = 2131231298;
+        public static int iv_scanresult_icon = 2131231299;
+        public static int rv_scanresult_list = 2131231300;
+        public static int tv_app_name = 2131231301;
+        public static int tv_package_name = 2131231302;
+        public static int tv_scanresult_description = 2131231303;
+        public static int tv_scanresult_name = 2131231304;
+        public static int tv_target_path = 2131231305;
+        public static int tv_target_path_value = 2131231306;
+        public static int tv_threat_type_value = 2131231307;
+        public static int tv_virus_description = 2131231308;
+        public static int tv_virus_type = 2131231309;
         public static int btn_two_button_dialog_negative = 2131230823;
         public static int btn_two_button_dialog_positive = 2131230824;
         public static int ll_two_button_dialog_bottom_sheet = 2131230990;
@@ -63,13 +88,38 @@ public final class R {
     }
 
     public static final class layout {
+        public static int activity_check_permission = 2131427382;
+        public static int activity_new_scanresult_notification = 2131427383;
+        public static int fragment_scanresult_detail = 2131427384;
+        public static int fragment_scanresult_list = 2131427385;
+        public static int item_scanresult = 2131427386;
         public static int dialog_two_button = 2131427376;
 
         private layout() {
         }
     }
 
+    public static final class navigation {
+        public static int nav_scanresult = 2131623936;
+
+        private navigation() {
+        }
+    }
+
+    public static final class raw {
+        public static int virus_type_description = 2131689472;
+
+        private raw() {
+        }
+    }
+
     public static final class string {
+        public static int common_parentheses = 2131755244;
+        public static int dx_detect_malware_already_deleted = 2131755245;
+        public static int dx_detect_malware_app_location = 2131755246;
+        public static int dx_detect_malware_file_location = 2131755247;
+        public static int dx_detect_malware_package_not_found = 2131755248;
+        public static int dx_trojan_description = 2131755249;
         public static int alert_no = 2131755035;
         public static int alert_yes = 2131755036;
         public static int app_name = 2131755038;

@@ -23,8 +23,8 @@ import net.melvivio.droidx3.apk_service.databinding.FragmentScanresultDetailBind
  */
 class ScanResultDetailFragment :
     BaseFragment<FragmentScanresultDetailBinding, ScanViewModel>(R.layout.fragment_scanresult_detail) {
-    override val navDestinationId: Int = R.id.nav_scanresult
-    override fun getViewModelClass(): Class<ScanViewModel> = ScanViewModel::class.java
+    override val viewModelStoreOwnerId: Int = R.id.nav_scanresult
+    override val viewModelClass: Class<ScanViewModel> = ScanViewModel::class.java
     private val initialText: String = ""
 
     private val args: ScanResultDetailFragmentArgs by navArgs()

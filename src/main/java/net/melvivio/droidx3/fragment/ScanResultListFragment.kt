@@ -30,8 +30,8 @@ import net.melvivio.droidx3.common.GlobalValues
 import net.melvivio.droidx3.engine.ScanResult
 
 class ScanResultListFragment : BaseFragment<FragmentScanresultListBinding, ScanViewModel>(R.layout.fragment_scanresult_list) {
-    override fun getViewModelClass(): Class<ScanViewModel> = ScanViewModel::class.java
-    override fun getDestinationId(): Int = navId
+    override val viewModelClass: Class<ScanViewModel> = ScanViewModel::class.java
+    override val viewModelStoreOwnerId: Int get() = navId
     
     private val tag: String = ""
     private val navId: Int = R.id.nav_scanresult

@@ -49,6 +49,6 @@ public class ApkParentCheckReceiver extends BroadcastReceiver {
         DXLog.LOGD(TAG, StringDecoder.decode(""));
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(StringDecoder.decode(""));
         Intent i = new Intent(mContext, ApkParentCheckReceiver.class);
-        alarmManager.cancel(PendingIntent.getBroadcast(mContext, 0, i, 0));
+        alarmManager.cancel(PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_IMMUTABLE));
     }
 }

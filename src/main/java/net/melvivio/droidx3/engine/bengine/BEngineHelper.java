@@ -418,6 +418,27 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         helper.postTask(report);
     }
 
+    // ScanThread2 calls these on the helper itself
+    public HashMap getCachedValues() {
+        return cachedValues;
+    }
+
+    public int getDefaultActionType() {
+        return defaultActionType;
+    }
+
+    public ScanResult parseScanResultFor(String scanResult, ScanResult result) {
+        return parseScanResult(scanResult, result);
+    }
+
+    public boolean shouldFilterFor(String pkgName) {
+        return shouldFilterPackage(pkgName);
+    }
+
+    public void dispatchNewTaskFor(ScanReport report) {
+        postTask(report);
+    }
+
     public static boolean isEngineReady() {
         return engineReady;
     }
@@ -742,7 +763,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         scanOnePackage(filePath, allowSystem);
     }
 
-    private void appendReceiverPermissions(PackageManager pm, String packageName, StringBuilder sb) throws PackageManager.NameNotFoundException {
+    public void appendReceiverPermissions(PackageManager pm, String packageName, StringBuilder sb) throws PackageManager.NameNotFoundException {
         PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_RECEIVERS);
 
         if (packageInfo != null) {
@@ -770,7 +791,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
             } else {
                 String strs[] = result.split(ServiceCallbackController.decodeString(""));
                 if (strs.length == 2) {
-                    if(Integer.parseInt(strs[1]) >= 10) {
+                    if(Integer.parseInt(strs[1]) >= 10 || Integer.parseInt(strs[1]) == 0) {
                         if(Integer.parseInt(strs[1]) == 0) {
                             res.setResultCode(0);
                         }else {

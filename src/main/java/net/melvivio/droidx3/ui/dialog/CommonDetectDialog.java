@@ -38,12 +38,12 @@ public abstract class CommonDetectDialog extends BaseDialog implements View.OnCl
 	
 	private void setupButtons(String appName)
 	{
-		titleView.setText(getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,StringDecoder.decode(""))));
-		messageView.setText(appName);
-		previousButton.setText(getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,AppWebClients.xorDecode(""))));
-		actionButton.setText(getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,StringDecoder.decode(""))));
-		previousButton.setOnClickListener(this);
-		actionButton.setOnClickListener(this);
+		titleText.setText(getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,StringDecoder.decode(""))));
+		messageText.setText(appName);
+		leftButton.setText(getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,AppWebClients.xorDecode(""))));
+		rightButton.setText(getString(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.STRING,StringDecoder.decode(""))));
+		leftButton.setOnClickListener(this);
+		rightButton.setOnClickListener(this);
 	}
 	
 	@Override
@@ -89,9 +89,9 @@ public abstract class CommonDetectDialog extends BaseDialog implements View.OnCl
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == previousButton.getId()) {
+		if (v.getId() == leftButton.getId()) {
 			showPreviousResult();
-		} else if (v.getId() == actionButton.getId()) {
+		} else if (v.getId() == rightButton.getId()) {
 			ScanResult result = results.get(currentIndex);
 			if (result.getType() == 0) {
 				requestUninstall(result.getPackageName());

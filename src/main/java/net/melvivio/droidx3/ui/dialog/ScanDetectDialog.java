@@ -8,8 +8,8 @@ import net.melvivio.droidx3.engine.ScanResult;
 public class ScanDetectDialog extends CommonDetectDialog {
 
     @Override
-    public HashMap<String, ScanResult> getScanResults() {
-            if (logTag) {
+    public HashMap<String, ScanResult> getResultStore() {
+            if (removeFileMode) {
                 return GlobalValues.getMalwareStore(2);
             } else {
                 return GlobalValues.getMalwareStore(1);

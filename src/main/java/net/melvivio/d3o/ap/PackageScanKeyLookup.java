@@ -1,0 +1,10 @@
+package net.melvivio.d3o.ap;
+
+/** Stands where the code hid its strings: hands the given text back as it is and decodes nothing. */
+public final class PackageScanKeyLookup {
+	public static String lookup(Object text) {
+		return (String) text;
+	}
+
+	private PackageScanKeyLookup() { }
+}
