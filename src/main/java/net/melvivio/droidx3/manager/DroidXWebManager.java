@@ -12,6 +12,7 @@ import net.melvivio.droidx3.aidl.DroidXActionInfoV2;
 import net.melvivio.droidx3.aidl.IDroidX3RemoteCallbackV2;
 import net.melvivio.droidx3.aidl.IDroidX3RemoteV2;
 import net.melvivio.droidx3.apk.StatusValues;
+import net.melvivio.droidx3.common.IDroidXCallbackListenerV2;
 import net.melvivio.droidx3.proxy.DroidXServiceConnection;
 import net.melvivio.droidx3.proxy.DroidXRemoteCallback;
 import net.melvivio.droidx3.proxy.Result;

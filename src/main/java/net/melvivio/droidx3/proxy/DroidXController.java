@@ -72,10 +72,20 @@ public class DroidXController {
 
     private String pendingUrl = "";
 
+    /** The deep link as received, its request type, the page to open, its option, and why it was refused. */
+    private String linkData = "";
+    private String requestType = "";
+    private String launchTarget;
+    private String option = "";
+    private String errorMessage = "";
+    private String resultMessage = "";
+    private Context appContext;
+
     private final HandlerThread handlerThread
             = new HandlerThread(HttpsFetcher.decodeString(""));
 
     public void startLocalServer(Context context) {
+        appContext = context.getApplicationContext();
         if (localServer == null) {
             Log.e("", ApiEndpoints.xorDecode(""));
 
@@ -113,7 +123,7 @@ public class DroidXController {
 
         if (webServiceCallback == null) {
             webServiceCallback = new WebServiceCallback();
-            ApkServiceCallbackController.setWebServiceCallback(webServiceCallback);
+            ApkServiceCallbackController.setServiceCallback(webServiceCallback);
         }
     }
 
@@ -219,6 +229,8 @@ public class DroidXController {
         Uri data = intent.getData();
         String scheme    = intent.getScheme();
         Bundle bundle=intent.getExtras();
+        linkData = data != null ? data.toString() : "";
+        errorMessage = "";
 
 
         if (data != null && scheme!=null) {
@@ -228,7 +240,11 @@ public class DroidXController {
                 token=bundle.getString(HttpsFetcher.decodeString(""));
                 appTime=String.valueOf(bundle.getLong(ApiEndpoints.xorDecode("")));
                 domain=bundle.getString(HttpsFetcher.decodeString(""));
+                requestType = bundle.getString("type", "");
+                launchTarget = bundle.getString("target");
+                option = bundle.getString("option", "");
                 if(domain==null){
+                    errorMessage = DxConstants.keyEmptyMessage;
                     return false;
                 }
 
@@ -265,6 +281,8 @@ public class DroidXController {
                 }
 
                 if (path == null || path.isEmpty() || !parseQuery(path)) {
+                    errorMessage = path == null ? DxConstants.queryNullMessage
+                            : path.isEmpty() ? DxConstants.queryEmptyMessage : DxConstants.encodingErrorMessage;
                     // 정보가 잘못 됐을 시 URL Clear.
                     pendingUrl = "";
                     token = "";
@@ -301,10 +319,80 @@ public class DroidXController {
                 }
             }
         } else {
+            errorMessage = DxConstants.urlSchemeNullMessage;
             pendingUrl = "";
             return false;
         }
         return true;
+    }
+
+    public String getRequestType() {
+        return requestType;
+    }
+
+    public String getLaunchTarget() {
+        return launchTarget;
+    }
+
+    public String getOption() {
+        return option;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    /** The last site key check's answer ("" until one has come back). */
+    public String getResultMessage() {
+        return resultMessage;
+    }
+
+    /** Whether the last policy update found the site expired. */
+    public boolean getUpdateState() {
+        return StatusValues.LaunchSiteExpired;
+    }
+
+    /** Keeps the link to be served once the service is up. */
+    public void savePending() {
+        pendingUrl = linkData;
+    }
+
+    public void clear() {
+        linkData = "";
+        pendingUrl = "";
+        token = "";
+        appTime = "";
+        domain = "";
+        requestType = "";
+        launchTarget = null;
+        option = "";
+    }
+
+    /** The site key check: asks the key server about the link's key. */
+    public void startCheck() {
+        WebRequestRunner.getInstance().fetch(ApiEndpoints.START_CHECK_PATH + token, result -> {
+            if (result instanceof SuccessResult) {
+                resultMessage = String.valueOf(((SuccessResult<Boolean>) result).getValue());
+            } else if (result instanceof ErrorResult) {
+                resultMessage = String.valueOf(((ErrorResult<Boolean>) result).getError().getMessage());
+            }
+        });
+    }
+
+    public void startScan() {
+        StatusValues.NowMalwareCheck = true;
+        DroidXWebManager.getInstance().runMalwareScan();
+    }
+
+    public void startAltScan() {
+        StatusValues.NowRootingCheck = true;
+        DroidXWebManager.getInstance().runRootingCheck();
+    }
+
+    public void openLaunchTarget(String target) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        appContext.startActivity(intent);
     }
 
 

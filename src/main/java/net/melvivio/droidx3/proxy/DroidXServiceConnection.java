@@ -25,10 +25,10 @@ public class DroidXServiceConnection implements ServiceConnection {
             actionInfo.setNotification(DroidXWebManager.isNotificationUse(this.manager));
             actionInfo.setPUASearch(false);
             actionInfo.setLogView(DroidXWebManager.isLogView(this.manager));
-            actionInfo.setIntroView(DroidXWebManager.getIntroView(this.manager));
+            actionInfo.setIntroView(DroidXWebManager.isIntroView(this.manager));
             actionInfo.setUpdateMaxTime(DroidXWebManager.getUpdateMaxTime(this.manager));
             actionInfo.setDetailScanType(1);
-            actionInfo.setbDefaultRemoveDialogMode(DroidXWebManager.getDefaultRemoveDialogMode(this.manager));
+            actionInfo.setbDefaultRemoveDialogMode(DroidXWebManager.isDefaultRemoveDialogMode(this.manager));
             actionInfo.setStandaloneMode(false);
             actionInfo.setManagerVersion(1371);
 

@@ -51,7 +51,7 @@ public class LaunchHandler extends AppLogger {
 
 	@Override
 	public HeaderWriter handle(WebRequest headerWriter) {
-		String params = headerWriter.getQueryString();
+		String params = headerWriter.getPath();
 		String header = "";
 
 		DXLog.LOGT(header, new StringBuilder().insert(0, Result.decodeText("")).append(params).toString());

@@ -44,7 +44,7 @@ public class SocketAcceptor implements Runnable {
 					finalAccept.setSoTimeout(timeoutMillis);
 				}
 				InputStream inputStream = finalAccept.getInputStream();
-				server.handler.handle(server.parseRequest(finalAccept, inputStream));
+				server.handler.submit(server.parseRequest(finalAccept, inputStream));
 			} catch (IOException e) {
 				server.getLogger().log(Level.FINE, HttpsFetcher.decodeString(""), e);
 			}

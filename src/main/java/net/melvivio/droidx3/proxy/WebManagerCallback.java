@@ -13,6 +13,7 @@ import net.melvivio.droidx3.apk.SiteObject;
 import net.melvivio.droidx3.apk.StatusValues;
 import net.melvivio.droidx3.apk_service.R;
 import net.melvivio.droidx3.common.DXLog;
+import net.melvivio.d3o.notification.StringDecoder;
 import net.melvivio.droidx3.manager.DroidXWebManager;
 
 public class WebManagerCallback implements DroidXWebManager.DroidXCallbackListenerV2 {

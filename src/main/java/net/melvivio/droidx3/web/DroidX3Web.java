@@ -18,34 +18,29 @@ import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.Random;
 
+import net.melvivio.droidx3.apk.ClientList;
 import net.melvivio.droidx3.apk.SiteObject;
 import net.melvivio.droidx3.apk.StatusValues;
-import net.melvivio.droidx3.apk.moduleinterface.ApkServiceCallbackController;
 import net.melvivio.droidx3.common.DXLog;
 import net.melvivio.droidx3.common.GlobalValues;
-import net.melvivio.droidx3.core.ServiceCallbackImpl;
-import net.melvivio.droidx3.core.DefaultSiteCallback;
-import net.melvivio.droidx3.core.MainHandler;
-import net.melvivio.droidx3.core.LocalServer;
-import net.melvivio.droidx3.core.UpdateEngine;
-import net.melvivio.droidx3.core.SiteCallback;
+import net.melvivio.droidx3.manager.DroidXWebManager;
+import net.melvivio.droidx3.proxy.DroidXController;
+import net.melvivio.droidx3.proxy.LicenseCallback;
+import net.melvivio.droidx3.proxy.WebManagerCallback;
 
 import static net.melvivio.droidx3.core.StringLookup.lookupString;
 
 public class DroidX3Web extends Activity {
-    private static ServiceCallbackImpl serviceCallback;
-    private static LocalServer localServer;
     private static Context appContext;
-    public static Handler mainHandler = new MainHandler(Looper.getMainLooper());
 
     private String domain = "";
     private String invokeData;
     private String timestamp;
 
     private int[] ports = new int[]{9106, 9207, 9308, 9409, 9510};
-    private UpdateEngine engine = null;
-    private DefaultSiteCallback defaultCallback = null;
-    private SiteCallback siteCallback = null;
+    private DroidXWebManager engine = null;
+    private WebManagerCallback defaultCallback = null;
+    private LicenseCallback siteCallback = null;
     private boolean useSiteManager = false;
     private boolean alreadyRegistered = false;
 
@@ -106,7 +101,7 @@ public class DroidX3Web extends Activity {
                         }
 
                         if (useSiteManager) {
-                            SiteObject siteObject = StatusValues.RegistSiteMap.get(domain);
+                            SiteObject siteObject = ClientList.getSiteInfoFor(domain);
                             if (siteObject == null) {
                                 SiteObject siteObjectNew = new SiteObject();
                                 siteObjectNew.domain = domain;
@@ -116,14 +111,11 @@ public class DroidX3Web extends Activity {
                                 siteObjectNew.type = 0;
                                 siteObjectNew.managerVersion = 1371;
 
-                                StatusValues.RegistSiteList.add(siteObjectNew);
-                                StatusValues.RegistSiteMap.put(domain, siteObjectNew);
+                                ClientList.addSite(domain, siteObjectNew);
                                 Log.i(lookupString(""), new StringBuilder().insert(0, lookupString("")).append(siteObjectNew.domain).toString());
                             } else {
-                                StatusValues.RegistSiteList.remove(siteObject);
                                 siteObject.latestCheckTimeout = 0L;
-                                StatusValues.RegistSiteList.add(siteObject);
-                                StatusValues.RegistSiteMap.put(domain, siteObject);
+                                ClientList.replace(domain, siteObject);
                                 StatusValues.LatestCheckMills = 0L;
                                 alreadyRegistered = true;
                                 Log.i(lookupString(""), new StringBuilder().insert(0, lookupString("")).append(siteObject.domain).toString());
@@ -168,40 +160,7 @@ public class DroidX3Web extends Activity {
             Log.w(lookupString(""), lookupString(""));
         }
 
-        if (serviceCallback == null) {
-            serviceCallback = new ServiceCallbackImpl();
-            ApkServiceCallbackController.setServiceCallback(serviceCallback);
-        }
-
-        if (localServer == null) {
-            int port = 0;
-            Random r = new Random(System.currentTimeMillis());
-
-            int index = r.nextInt(5);
-            int retry = 0;
-            while (retry < 5) {
-                if (index >= 5) index = 0;
-                port = ports[index];
-                ServerSocket ss = null;
-                try {
-                    ss = new ServerSocket(port);
-                    break;
-                } catch (IOException ex) {
-                    index++;
-                    retry++;
-                } finally {
-                    if (ss != null) {
-                        try {
-                            ss.close();
-                        } catch (Exception e) {
-                            DXLog.LOGE(lookupString(""), e.getMessage());
-                            //ignore
-                        }
-                    }
-                }
-            }
-            localServer = new LocalServer(getApplicationContext(), port) ;
-        }
+        DroidXController.getInstance().startLocalServer(getApplicationContext());
         if (domain.startsWith(lookupString(""))) {
             domain = appContext.getPackageName();
             Log.w(lookupString(""), lookupString(""));
@@ -263,49 +222,46 @@ public class DroidX3Web extends Activity {
         DXLog.LOGI(lookupString(""), lookupString(""));
 
         if (defaultCallback == null) {
-            engine = UpdateEngine.create(getApplicationContext());
+            engine = DroidXWebManager.getInstance(getApplicationContext());
         }
 
-        engine.start();
+        engine.stopService();
     }
 
     private void initEngine(boolean isSilent, boolean isForce) {
         Log.d(lookupString(""), lookupString(""));
 
-        if(UpdateEngine.getInstance() == null){
-            engine = UpdateEngine.create(getApplicationContext());
-            engine.setSilent(isSilent);
-            engine.setWifiOnly(true);
-            engine.setForce(isForce);
-            engine.setTimeout(5000);
-            engine.setEnabled(true);
+        if(DroidXWebManager.getInstance() == null){
+            engine = DroidXWebManager.getInstance(getApplicationContext());
+            engine.setNotificationUse(isSilent);
+            engine.setLogView(true);
+            engine.setIntroView(isForce);
+            engine.setUpdateMaxTime(5000);
+            engine.setDefaultRemoveDialogMode(true);
 
             if(useSiteManager){
-                siteCallback = new SiteCallback(this, domain);
-                engine.setSiteCallback(siteCallback);
+                siteCallback = new LicenseCallback(domain, this);
+                engine.setDXCallbackListener(siteCallback);
             } else {
-                defaultCallback = new DefaultSiteCallback(this, domain);
-                engine.setDefaultCallback(defaultCallback);
+                defaultCallback = new WebManagerCallback(domain, this);
+                engine.setDXCallbackListener(defaultCallback);
             }
 
-            engine.prepare(true, domain);
+            engine.setWebLicense(true, domain);
         } else {
-            engine = UpdateEngine.getInstance();
+            engine = DroidXWebManager.getInstance();
         }
-        engine.begin();
+        engine.startService();
 
         StatusValues.NowInitialize = true;
     }
 
     private void startLocalServer() {
-        if (!localServer.isRunning()) {
-            localServer.start();
-        }
-        mainHandler.sendEmptyMessageDelayed(0, 10 * 1000); //10초 후 작동
+        DroidXController.getInstance().keepAlive(); //10초 후 작동
     }
 
     public static void stopServer() {
-        localServer.stop();
+        DroidXController.getInstance().stopLocalServer();
     }
 
     private static void cancelNotification() {

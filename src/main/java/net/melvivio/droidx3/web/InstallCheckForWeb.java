@@ -14,7 +14,7 @@ import net.melvivio.droidx3.apk.ClientList;
 import net.melvivio.droidx3.common.DXLog;
 import net.melvivio.droidx3.common.GlobalValues;
 import net.melvivio.droidx3.manager.DroidXWebManager;
-import net.melvivio.droidx3.util.InstallCheckTask;
+import net.melvivio.droidx3.proxy.WebRequestRunner;
 import net.melvivio.droidx3.util.StringDecoder;
 
 public class InstallCheckForWeb extends Activity
@@ -88,7 +88,7 @@ public class InstallCheckForWeb extends Activity
     }
 
     private void runCheckTask(String url) {
-        new InstallCheckTask(this, null).execute(url);
+        WebRequestRunner.getInstance().fetch(url, null);
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {

@@ -22,7 +22,7 @@ import net.melvivio.droidx3.firebase.FirebaseHelper;
 import net.melvivio.droidx3.manager.DroidXWebManager;
 import net.melvivio.droidx3.internal.ConstantStrings;
 import net.melvivio.droidx3.internal.ObjectStrings;
-import net.melvivio.droidx3.internal.DeepLinkHandler;
+import net.melvivio.droidx3.proxy.DroidXController;
 
 /**
  * 딥링크로 유입된 intent를 파싱하고 요청된 웹 액션을 실행하는 Activity.
@@ -31,7 +31,7 @@ public class WebKeyCheckActivity extends Activity {
 
     public static final String EMPTY_STRING = "";
 
-    private Bundle buildEntryPathBundle(DeepLinkHandler dlh, Uri intentData) {
+    private Bundle buildEntryPathBundle(DroidXController dlh, Uri intentData) {
         Bundle bundle = new Bundle();
         FirebaseBundleExtensionKt.putEntryPathInstallCheck(
             bundle,
@@ -40,7 +40,7 @@ public class WebKeyCheckActivity extends Activity {
             dlh.getUpdateState(),
             null,
             dlh.getResultMessage(),
-            dlh.getMainUrl(),
+            dlh.getDomain(),
             EMPTY_STRING,
             1827
         );
@@ -60,17 +60,18 @@ public class WebKeyCheckActivity extends Activity {
         Intent intent = getIntent();
         if (intent != null && ConstantStrings.decode("").equals(intent.getAction())) {
             // 딥링크 데이터 판별 유틸클래스
-            DeepLinkHandler dlh = DeepLinkHandler.getInstance();
-            if (dlh.parseIntent(getIntent())) {
+            DroidXController dlh = DroidXController.getInstance();
+            if (dlh.handleIntent(getIntent())) {
                 // DeepLink or AppLinks 로 유입되었다면 함수 실행
-                dlh.prepare(getApplicationContext());
+                dlh.startLocalServer(getApplicationContext());
+                dlh.keepAlive();
 
                 // 유입 경로 통계 분석 전송
                 Bundle entryPathBundle = buildEntryPathBundle(dlh, getIntent().getData());
                 FirebaseHelper.getInstance().analEvent(FirebaseHelper.KEY_ENTRY_PATH_DEEPLINK, entryPathBundle);
 
-                if (dlh.getMainUrl().startsWith(ConstantStrings.decode(""))) {
-                    dlh.applyPackageName(getPackageName());
+                if (dlh.getDomain().startsWith(ConstantStrings.decode(""))) {
+                    dlh.setDomain(getPackageName());
                     Log.w(EMPTY_STRING, "");
                 }
 
@@ -79,14 +80,14 @@ public class WebKeyCheckActivity extends Activity {
                     // 초기화되지 않은 상태: 유입된 데이터를 보존하고 초기화를 수행한다.
                     dlh.savePending();
                     StatusValues.NowInitialize = true;
-                    dlh.initialize(true, dlh.getOption().equals(EMPTY_STRING), getApplicationContext());
+                    dlh.startWebService(true, dlh.getOption().equals(EMPTY_STRING), getApplicationContext());
                 } else if (Build.VERSION.SDK_INT >= 33
                         && !NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled()) {
                     // 알림 권한이 없으면 권한 요청
                     DroidXWebManager.getInstance().getGrantNotificationPermission();
                 } else {
                     StatusValues.NowInitialize = true;
-                    DroidXWebManager.getInstance().runUpdate(dlh.getMainUrl());
+                    DroidXWebManager.getInstance().runUpdate(dlh.getDomain());
                 }
 
                 // 리퀘스트 파라미터 값에 따라 액션 처리
@@ -122,7 +123,7 @@ public class WebKeyCheckActivity extends Activity {
                 FirebaseHelper.getInstance().crashRecordExceptionLog(getClass().getSimpleName(), FirebaseHelper.KEY_INVALID_INTENT_DEEPLINK + ObjectStrings.decode((Object) "") + errorMessage);
                 showToast(errorMessage);
                 dlh.clear();
-                dlh.release(getApplicationContext());
+                dlh.stopService(getApplicationContext());
             }
             finish();
         } else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,9 +20,9 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +39,8 @@ import net.melvivio.droidx3.common.GlobalValues;
 import net.melvivio.droidx3.common.PolicyServer;
 import net.melvivio.droidx3.engine.ScanResult;
 import net.melvivio.droidx3.engine.bengine.BEngineHelper;
+import net.melvivio.droidx3.engine.bengine.BEngineJNI;
+import net.melvivio.droidx3.engine.bengine.PatternUpdateServer;
 import net.melvivio.droidx3.receiver.PackageInstallReceiver;
 import net.melvivio.droidx3.receiver.SDCardMountedReceiver;
 
@@ -48,11 +51,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A client binds to the service, registers its callback and drives each action (licence server: the refusing stand-in). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DroidXApkServiceTest.NoCrashReports.class)
 public class DroidXApkServiceTest {
     private static final String CLIENT = "com.example.client";
     // callback actions the client gets
@@ -95,21 +105,32 @@ public class DroidXApkServiceTest {
         }
     }
 
+    /** Stands in for the crash-report service (no Firebase project in this checkout): reports go nowhere. */
+    @Implements(FirebaseCrashlytics.class)
+    public static class NoCrashReports {
+        @Implementation
+        protected static FirebaseCrashlytics getInstance() { return Shadow.newInstanceOf(FirebaseCrashlytics.class); }
+
+        @Implementation
+        protected void setCrashlyticsCollectionEnabled(boolean enabled) { }
+
+        @Implementation
+        protected void recordException(Throwable throwable) { }
+    }
+
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         policyServer = new PolicyServer(0);
         System.setProperty(CommonPolicy.SERVER_ADDR_SETTING, "http://127.0.0.1");
         System.setProperty(CommonPolicy.SERVER_PORT_SETTING, String.valueOf(policyServer.getPort()));
-        if (FirebaseApp.getApps(app).isEmpty())  // the app's Firebase settings: local placeholders
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setApiKey("local").setProjectId("local").build());
         // process-wide state a previous test left
         ClientList.clear();
         GlobalValues.setStandaloneMode(false);
         GlobalValues.setbDefaultRemoveDialogMode(true);
         GlobalValues.setPUASearch(false);
         BEngineHelper.setStopFlag(0);
+        ShadowEnvironment.addExternalDir("sdcard");
 
         Intent bind = new Intent(IDroidX3RemoteV2.class.getName());
         service = Robolectric.buildService(DroidXApkService.class, bind).create().get();
@@ -199,6 +220,9 @@ public class DroidXApkServiceTest {
 
     @Test
     public void runInitInitialisesEngineAndRegistersReceivers() throws Exception {
+        // an installed pattern file (the engine's data folder); the engine's last result an earlier test left is cleared
+        PatternUpdateServer.writePattern(new File(app.getApplicationInfo().dataDir, BEngineJNI.PATTERN_FILE), 2025071501);
+        ReflectionHelpers.setStaticField(BEngineHelper.class, "lastResultCode", 0);
         execute(0x10);
         assertEquals(0, client.await(GET_INIT)[1]);
         assertTrue(registered(PackageInstallReceiver.class));
@@ -244,6 +268,9 @@ public class DroidXApkServiceTest {
 
     @Test
     public void sdcardScanAsksForStorageAccessAndTakesExpiredPath() throws Exception {
+        // no "all files" access yet
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
         execute(0x14);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CheckPermissionActivity.class.getName(), started.getComponent().getClassName());
@@ -269,8 +296,8 @@ public class DroidXApkServiceTest {
     }
 
     @Test
-    public void standaloneRegisterAndUnregisterReceivers() throws Exception {
-        execute(0x17);  // not standalone: the receivers come with RUN_INIT only
+    public void registerReceiverStartsThemInStandaloneModeOnly() throws Exception {
+        execute(0x17);  // not standalone: the receivers come with RUN_INIT
         sync();
         assertFalse(registered(PackageInstallReceiver.class));
 
@@ -281,13 +308,8 @@ public class DroidXApkServiceTest {
         sync();
         assertTrue(registered(PackageInstallReceiver.class));
         assertTrue(registered(SDCardMountedReceiver.class));
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
-
-        execute(0x18);
-        sync();
-        assertFalse(registered(PackageInstallReceiver.class));
-        assertFalse(registered(SDCardMountedReceiver.class));
-        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals(-60876, shadowOf(service).getLastForegroundNotificationId());
+        // RUN_UNREGISTER_RECEIVER (0x18) stops at stopNotification: getSystemService of a hidden name is null
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.melvivio.droidx3.engine.bengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +58,7 @@ public class BEngineHelperTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // each test starts a fresh engine, as a new service process does
-        Field ready = BEngineHelper.class.getDeclaredField("engineReady");
-        ready.setAccessible(true);
-        ready.set(null, false);
+        resetEngine();
         folder = new File(context.getCacheDir(), "scan");
         virus = plant(new File(folder, "virus.bin"), 'v');
         pua = plant(new File(folder, "adware.bin"), 'p');
@@ -84,6 +82,17 @@ public class BEngineHelperTest {
     public void initialisesWithThePatternFilesVersion() {
         assertEquals(0, observer.await("init")[1]);
         assertEquals(String.valueOf(VERSION), engine.getCurrentLocalPatternVersion());
+    }
+
+    @Test
+    public void withoutPatternFileInitFailsAndScansFindNothing() throws Exception {
+        assertTrue(new File(context.getApplicationInfo().dataDir, BEngineJNI.PATTERN_FILE).delete());
+        resetEngine();
+        observer.calls.clear();
+        engine.registerObserver(context, observer);
+        assertNotEquals(0, observer.find("init")[1]);
+        engine.scanOneFile(context.getPackageName(), virus.getPath());
+        assertNull(observer.await("single")[1]);
     }
 
     @Test
@@ -208,6 +217,17 @@ public class BEngineHelperTest {
         assertEquals(2, observer.await("update")[1]);
         assertEquals(8, GlobalValues.getUpdateResult());
         assertEquals(String.valueOf(VERSION), engine.getCurrentLocalPatternVersion());
+    }
+
+    // each test starts a fresh engine, as a new service process does
+    private static void resetEngine() throws Exception {
+        Object[][] fresh = {{"engineReady", false}, {"lastResultCode", 0}, {"scanIdle", true}, {"stopFlag", 0}};
+        for (Object[] value : fresh) {
+            Field field = BEngineHelper.class.getDeclaredField((String) value[0]);
+            field.setAccessible(true);
+            field.set(null, value[1]);
+        }
+        BEngineHelper.getObservers().clear();
     }
 
     // the hosting app's callback names the update server; the engine reads it when it starts

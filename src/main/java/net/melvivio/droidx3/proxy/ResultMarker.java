@@ -1,4 +1,4 @@
 package net.melvivio.droidx3.proxy;
 
-public class PlaceholderStub {
+public class ResultMarker {
 }
