@@ -13,8 +13,7 @@ package net.melvivio.droidx3.engine.bengine;
  *   GetEngineStatus answers ",done,current path" while it runs, ",E2;message" without a pattern file, and
  *   when done the records "index;path;name;code" one a line, then a last line with the number scanned;
  * - UpdateEngine fetches http://address:port/package/PATTERN_FILE (the address may name its scheme), installs it
- *   and answers the new version,
- *   or '*' and the reason;
+ *   and answers the new version, or '*' and the reason;
  * - RootingCheck answers the records "type;path;checker;details;" one a line for each sign of rooting found under
  *   the root folder (system property ROOT_PROPERTY, "/" when unset); RootingCheckEx hands each one to the
  *   listener as (checker, path, key) where the key's low 10 bits hold the type.
@@ -68,7 +67,7 @@ public class BEngineJNI {
         return dataDir.isDirectory() || dataDir.mkdirs();
     }
 
-    /** The folder that holds the apps' data folders. */
+    /** The folder that holds the apps' data folders; kept only, as LoadLibrary's context names the app's own. */
     public static void SetDataDirPreFix(String prefix) {
         dataDirPrefix = prefix;
     }

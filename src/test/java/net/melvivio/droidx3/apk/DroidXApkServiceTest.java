@@ -183,6 +183,16 @@ public class DroidXApkServiceTest {
         return false;
     }
 
+    /** The activity the service started from its handler thread. */
+    private Intent startedActivity() throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        return started;
+    }
+
     /** Handled in order by the service's handler: once its answer is in, everything sent before was handled. */
     private void sync() throws Exception {
         execute(44);
@@ -227,6 +237,14 @@ public class DroidXApkServiceTest {
         assertEquals(0, client.await(GET_INIT)[1]);
         assertTrue(registered(PackageInstallReceiver.class));
         assertTrue(registered(SDCardMountedReceiver.class));
+
+        // the service's notification removes found items: without notification access the permission screen comes first
+        setInfos(info(true, 1600));
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        execute(0x10);
+        Intent started = startedActivity();
+        assertEquals(CheckPermissionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(8, started.getIntExtra(Constants.DX_ACTION, 0));
     }
 
     @Test
@@ -244,11 +262,14 @@ public class DroidXApkServiceTest {
     }
 
     @Test
-    public void rootingActionsTakeExpiredPath() throws Exception {
+    public void rootingBeforeInitTakesExpiredPathForThatClientOnly() throws Exception {
+        Client other = new Client("com.example.other");
+        assertTrue(remote.registerCallback(other));
         execute(0x12);
         assertEquals(0, client.await(GET_ROOT_EXTEND)[1]);
         execute(0x1a);
         assertEquals(0, client.await(GET_ROOT_SCAN)[1]);
+        assertTrue(other.events.isEmpty());
     }
 
     @Test
@@ -272,7 +293,7 @@ public class DroidXApkServiceTest {
         app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
         execute(0x14);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = startedActivity();
         assertEquals(CheckPermissionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(17, started.getIntExtra(Constants.DX_ACTION, 0));
         assertFalse(DroidXApkService.isPermissionCheckComplete());
@@ -321,11 +342,7 @@ public class DroidXApkServiceTest {
         execute(44);
         assertEquals(1, client.await(GET_PERMISSION)[1]);
         execute(43);
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            Thread.sleep(50);
-            started = shadowOf(app).getNextStartedActivity();
-        }
+        Intent started = startedActivity();
         assertEquals(CheckPermissionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(43, started.getIntExtra(Constants.DX_ACTION, 0));
     }
