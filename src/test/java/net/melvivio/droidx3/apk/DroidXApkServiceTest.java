@@ -142,6 +142,8 @@ public class DroidXApkServiceTest {
     @After
     public void tearDown() {
         policyServer.stop();
+        System.clearProperty(CommonPolicy.SERVER_ADDR_SETTING);
+        System.clearProperty(CommonPolicy.SERVER_PORT_SETTING);
     }
 
     /** The service's binder as another process sees it: every call is marshalled through Proxy and onTransact. */
