@@ -13,7 +13,6 @@ import net.melvivio.droidx3.R;
 import net.melvivio.droidx3.activity.NewScanResultNotificationActivity;
 import net.melvivio.droidx3.activity.ScanResultNotificationActivity;
 import net.melvivio.droidx3.apk.DroidXApkService;
-import net.melvivio.droidx3.apk.DroidXApkServiceTest;
 import net.melvivio.droidx3.common.CommonPolicy;
 import net.melvivio.droidx3.common.Constants;
 import net.melvivio.droidx3.common.PolicyServer;
@@ -23,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The notifications the running service posts through d3o.ap, built by NotificationHelper. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DroidXApkServiceTest.NoCrashReports.class)
 public class NotificationHelperTest {
 
     @Test

@@ -20,7 +20,6 @@ import net.melvivio.droidx3.aidl.IDroidX3RemoteCallbackV2;
 import net.melvivio.droidx3.aidl.IDroidX3RemoteV2;
 import net.melvivio.droidx3.apk.ClientList;
 import net.melvivio.droidx3.apk.DroidXApkService;
-import net.melvivio.droidx3.apk.DroidXApkServiceTest;
 import net.melvivio.droidx3.apk.NotificationHandler;
 import net.melvivio.droidx3.common.CommonPolicy;
 import net.melvivio.droidx3.common.Constants;
@@ -34,13 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The permission screen as the service starts it; when it closes, the result goes back to the service's client. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DroidXApkServiceTest.NoCrashReports.class)
 public class CheckPermissionActivityTest {
     private static final String CLIENT = "com.example.client";
     private static final int GET_INIT = 0x20, GET_PERMISSION = 43;

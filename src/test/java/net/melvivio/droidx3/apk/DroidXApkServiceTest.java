@@ -20,7 +20,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,10 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,7 +57,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** A client binds to the service, registers its callback and drives each action (licence server: the refusing stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DroidXApkServiceTest.NoCrashReports.class)
 public class DroidXApkServiceTest {
     private static final String CLIENT = "com.example.client";
     // callback actions the client gets
@@ -103,19 +97,6 @@ public class DroidXApkServiceTest {
             }
             throw new AssertionError("no callback " + kind + ", got " + events.size() + " others");
         }
-    }
-
-    /** Stands in for the crash-report service (no Firebase project in this checkout): reports go nowhere. */
-    @Implements(FirebaseCrashlytics.class)
-    public static class NoCrashReports {
-        @Implementation
-        protected static FirebaseCrashlytics getInstance() { return Shadow.newInstanceOf(FirebaseCrashlytics.class); }
-
-        @Implementation
-        protected void setCrashlyticsCollectionEnabled(boolean enabled) { }
-
-        @Implementation
-        protected void recordException(Throwable throwable) { }
     }
 
     @Before

@@ -25,7 +25,6 @@ import java.util.function.BooleanSupplier;
 import net.melvivio.droidx3.aidl.IDroidX3RemoteV2;
 import net.melvivio.droidx3.apk.ClientList;
 import net.melvivio.droidx3.apk.DroidXApkService;
-import net.melvivio.droidx3.apk.DroidXApkServiceTest;
 import net.melvivio.droidx3.apk.StatusValues;
 import net.melvivio.droidx3.common.CommonPolicy;
 import net.melvivio.droidx3.common.GlobalValues;
@@ -46,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
  * (their helpers hand back ""), so each link here is built with those same helpers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DroidXApkServiceTest.NoCrashReports.class)
 public class WebDeepLinkTest {
     private Application app;
     private PolicyServer policyServer;
