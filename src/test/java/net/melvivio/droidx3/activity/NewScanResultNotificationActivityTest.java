@@ -2,6 +2,7 @@ package net.melvivio.droidx3.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,28 +10,28 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.widget.TextView;
-
-import androidx.navigation.fragment.NavHostFragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
+import net.melvivio.d3o.ap.ScanResultDetail;
+import net.melvivio.d3o.ap.ScanViewModel;
+import net.melvivio.droidx3.aidl.IDroidX3RemoteCallbackV2;
 import net.melvivio.droidx3.aidl.IDroidX3RemoteV2;
+import net.melvivio.droidx3.apk.ClientList;
 import net.melvivio.droidx3.apk.DroidXApkService;
-import net.melvivio.droidx3.apk.adapter.ScanResultRecyclerAdapter;
 import net.melvivio.droidx3.apk_service.R;
+import net.melvivio.droidx3.common.Constants;
+import net.melvivio.droidx3.common.ContextUtil;
 import net.melvivio.droidx3.common.GlobalValues;
 import net.melvivio.droidx3.engine.ScanResult;
-import net.melvivio.droidx3.fragment.ScanResultDetailFragment;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,143 +39,129 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-/** The scan-result screen opened as the service opens it (action 48), on results planted in GlobalValues' stores. */
-@Ignore("blocked by hidden names: CustomToolbar inflates and finds its views by hidden names (getIdentifier gives 0),"
-        + " apk_service.DataBinderMapperImpl compares each layout's root tag with a hidden string (see README)")
+/**
+ * The scan-result screen: the service starts it for a client (actions 48/49), and its list logic (ScanViewModel)
+ * as its fragments drive it. The screen itself does not open (hidden names, see README).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewScanResultNotificationActivityTest {
+    private static final String CLIENT = "com.example.client";
     private static final String APP = "com.example.infected";
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private Application app;
+    private PackageManager pm;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(app).isEmpty())
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setApiKey("local").setProjectId("local").build());
-        GlobalValues.initMalwareStore(1);
-        GlobalValues.initMalwareStore(2);
+        pm = app.getPackageManager();
+        ClientList.clear();
+        for (int store = 1; store <= 3; store++)
+            GlobalValues.initMalwareStore(store);
     }
 
-    private static ScanResult result(int type, String path, String packageName, int store) {
+    private static void plant(int type, String path, String packageName, int store) {
         ScanResult r = new ScanResult();
         r.setType(type);
         r.setTargetPath(path);
         r.setPackageName(packageName);
         r.setDescription("Android-Trojan/Test.a");
-        r.setResultCode(1);
         GlobalValues.setMalwareStore(r, store);
-        return r;
     }
 
-    private String plantFile(String name) throws Exception {
-        File f = folder.newFile(name);
-        result(ScanResult.TYPE_FILE, f.getPath(), null, 2);
-        return f.getPath();
+    private static List<ScanResult> shown(ScanViewModel vm) {
+        List<List<ScanResult>> cache = vm.getScanResults().getReplayCache();
+        return cache.get(cache.size() - 1);
     }
 
-    /** Asks the service for the screen (action 48) and opens the activity it starts. */
-    private NewScanResultNotificationActivity open() throws Exception {
+    private static ScanResultDetail lastDetail(ScanViewModel vm) {
+        List<ScanResultDetail> cache = vm.getScanResultDetail().getReplayCache();
+        return cache.get(cache.size() - 1);
+    }
+
+    private static Set<String> paths(List<ScanResult> results) {
+        Set<String> paths = new HashSet<>();
+        for (ScanResult r : results)
+            paths.add(r.getTargetPath());
+        return paths;
+    }
+
+    @Test
+    public void clientActionStartsScanResultScreenWithRemoveType() throws Exception {
         Intent bind = new Intent(IDroidX3RemoteV2.class.getName());
         DroidXApkService service = Robolectric.buildService(DroidXApkService.class, bind).create().get();
-        IDroidX3RemoteV2.Stub.asInterface(service.onBind(bind)).executeAction(app.getPackageName(), 48, null);
+        IBinder binder = service.onBind(bind);
+        IDroidX3RemoteV2 remote = IDroidX3RemoteV2.Stub.asInterface(binder);
+        assertTrue(remote.registerCallback(new IDroidX3RemoteCallbackV2.Stub() {
+            @Override public String getPackageName() { return CLIENT; }
+            @Override public void callbackAction(int kind, int result) { }
+            @Override public void callbackActionMap(int kind, int result, HashMap<String, ScanResult> map) { }
+            @Override public void callbackActionStr(int kind, String value) { }
+        }));
+        shadowOf(app).clearNextStartedActivities();
+
+        // 48: the results of a requested scan (no licence check before it: the refusing server is not asked)
+        remote.executeAction(CLIENT, 48, null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(NewScanResultNotificationActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<NewScanResultNotificationActivity> c =
-                Robolectric.buildActivity(NewScanResultNotificationActivity.class, started).setup();
-        return c.get();
-    }
+        assertTrue(started.getBooleanExtra(Constants.DX_MALWARE_REMOVE_TYPE, false));
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView list(NewScanResultNotificationActivity a) {
-        return a.findViewById(R.id.rv_scanresult_list);
-    }
-
-    /** The shown row of the result with that path. */
-    private static ScanResultRecyclerAdapter.ViewHolder row(RecyclerView rv, String path) {
-        ScanResultRecyclerAdapter adapter = (ScanResultRecyclerAdapter) rv.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (path.equals(adapter.getCurrentList().get(i).getTargetPath())) {
-                rv.measure(0, 0);
-                rv.layout(0, 0, 1080, 1920);
-                return (ScanResultRecyclerAdapter.ViewHolder) rv.findViewHolderForAdapterPosition(i);
-            }
-        }
-        throw new AssertionError("no row for " + path);
+        // 49: the real-time results
+        remote.executeAction(CLIENT, 49, null);
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewScanResultNotificationActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.getBooleanExtra(Constants.DX_MALWARE_REMOVE_TYPE, true));
     }
 
     @Test
-    public void removingFilesShrinksListAndFinishesWhenEmpty() throws Exception {
-        String first = plantFile("a.apk");
-        String second = plantFile("b.apk");
-        NewScanResultNotificationActivity a = open();
-        RecyclerView rv = list(a);
-        waitFor(() -> rv.getAdapter().getItemCount() == 2);
-        assertEquals(2, rv.getAdapter().getItemCount());
-
-        row(rv, first).getBinding().btnScanresultRemove.performClick();
-        waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        assertFalse(new File(first).exists());
-        assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals(1, GlobalValues.getMalwareStore(2).size());
-        assertFalse(a.isFinishing());
-
-        row(rv, second).getBinding().btnScanresultRemove.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(new File(second).exists());
-        assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void appButtonAsksUninstallAndRefreshesAfterwards() throws Exception {
+    public void listHoldsStoredResultsAndShrinksWhenFileRemoved() throws Exception {
         PackageInfo pi = new PackageInfo();
         pi.packageName = APP;
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = APP;
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        result(ScanResult.TYPE_APP, "/data/app/" + APP + "/base.apk", APP, 1);
-        String file = plantFile("c.apk");
-        NewScanResultNotificationActivity a = open();
-        RecyclerView rv = list(a);
-        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        shadowOf(pm).installPackage(pi);
+        String appPath = "/data/app/" + APP + "/base.apk";
+        plant(ScanResult.TYPE_APP, appPath, APP, 1);
+        plant(ScanResult.TYPE_APP, "/data/app/gone/base.apk", "com.example.gone", 1);  // uninstalled since the scan
+        String file = folder.newFile("a.apk").getPath();
+        plant(ScanResult.TYPE_FILE, file, null, 2);
+        plant(ScanResult.TYPE_FILE, folder.getRoot() + "/missing.apk", null, 2);  // no longer there
 
-        row(rv, "/data/app/" + APP + "/base.apk").getBinding().btnScanresultRemove.performClick();
-        Intent uninstall = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(APP, uninstall.getData().getSchemeSpecificPart());
+        ScanViewModel vm = new ScanViewModel();
+        vm.loadScanResults(pm, true, true);  // package scan: apps and files
+        assertEquals(Set.of(appPath, file), paths(shown(vm)));
+        assertEquals(1, GlobalValues.getMalwareStore(1).size());
 
-        shadowOf(app.getPackageManager()).deletePackage(APP);  // the user confirmed
-        shadowOf(a).receiveResult(uninstall, android.app.Activity.RESULT_OK, null);
-        waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        assertEquals(file, ((ScanResultRecyclerAdapter) rv.getAdapter()).getCurrentList().get(0).getTargetPath());
-        assertTrue(GlobalValues.getMalwareStore(1).isEmpty());
+        // the list fragment's remove button for a file, then the list is refreshed
+        assertTrue(ContextUtil.removeFile(file));
+        assertFalse(new File(file).exists());
+        vm.refreshScanResults(pm);
+        assertEquals(Set.of(appPath), paths(shown(vm)));
+        assertTrue(GlobalValues.getMalwareStore(2).isEmpty());
+
+        // the detail fragment: the app's type and text; the removed file is reported gone
+        vm.loadScanResult(pm, app.getResources().openRawResource(R.raw.virus_type_description), appPath);
+        ScanResultDetail detail = lastDetail(vm);
+        assertEquals(appPath, detail.getScanResult().getTargetPath());
+        assertEquals("Trojan", detail.getVirusType());
+        assertTrue(detail.getVirusDescription().startsWith("A trojan"));
+        vm.loadScanResult(pm, app.getResources().openRawResource(R.raw.virus_type_description), file);
+        assertNull(lastDetail(vm));
     }
 
     @Test
-    public void rowOpensDetail() throws Exception {
-        String file = plantFile("d.apk");
-        NewScanResultNotificationActivity a = open();
-        RecyclerView rv = list(a);
-        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+    public void emptyOrOtherStoreGivesEmptyList() throws Exception {
+        ScanViewModel vm = new ScanViewModel();
+        vm.loadScanResults(pm, true, false);
+        assertTrue(shown(vm).isEmpty());
 
-        row(rv, file).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        NavHostFragment host = (NavHostFragment) a.getSupportFragmentManager().findFragmentById(R.id.fcv_scanresult);
-        assertTrue(host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof ScanResultDetailFragment);
-        assertEquals(file, ((TextView) a.findViewById(R.id.tv_target_path_value)).getText().toString());
-        assertEquals("d.apk", ((TextView) a.findViewById(R.id.tv_app_name)).getText().toString());
-        assertEquals("Trojan", ((TextView) a.findViewById(R.id.tv_virus_type)).getText().toString());
-        assertEquals(app.getString(R.string.dx_detect_malware_file_location),
-                ((TextView) a.findViewById(R.id.tv_target_path)).getText().toString());
+        plant(ScanResult.TYPE_FILE, folder.newFile("b.apk").getPath(), null, 2);
+        vm.loadScanResults(pm, false, false);  // real-time screen: its own store only
+        assertTrue(shown(vm).isEmpty());
+        vm.loadScanResults(pm, true, false);   // requested file scan: store 2
+        assertEquals(1, shown(vm).size());
     }
 }
