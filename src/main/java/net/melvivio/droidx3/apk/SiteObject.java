@@ -42,8 +42,6 @@ public class SiteObject {
 
     public void setManagerVersion(int managerVersion) { this.managerVersion = managerVersion; }
 
-    public boolean isUseNotification() { return useNotification; }
-
     public void setUseNotification(boolean useNotification) { this.useNotification = useNotification; }
 
     public RemovalDisplayMode getRemovalDisplayMode() { return removalDisplayMode; }
