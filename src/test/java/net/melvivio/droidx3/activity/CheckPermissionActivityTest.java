@@ -12,19 +12,14 @@ import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-
-import net.melvivio.droidx3.aidl.IDroidX3RemoteCallbackV2;
 import net.melvivio.droidx3.aidl.IDroidX3RemoteV2;
 import net.melvivio.droidx3.apk.ClientList;
 import net.melvivio.droidx3.apk.DroidXApkService;
+import net.melvivio.droidx3.apk.DroidXApkServiceTest;
 import net.melvivio.droidx3.apk.NotificationHandler;
 import net.melvivio.droidx3.common.CommonPolicy;
 import net.melvivio.droidx3.common.Constants;
 import net.melvivio.droidx3.common.PolicyServer;
-import net.melvivio.droidx3.engine.ScanResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +39,7 @@ public class CheckPermissionActivityTest {
 
     private Application app;
     private PolicyServer policyServer;
-    private final List<int[]> callbacks = new ArrayList<>();
+    private final DroidXApkServiceTest.Client client = new DroidXApkServiceTest.Client(CLIENT);
 
     @Before
     public void setUp() throws Exception {
@@ -55,32 +50,13 @@ public class CheckPermissionActivityTest {
         ClientList.clear();
         Intent bind = new Intent(IDroidX3RemoteV2.class.getName());
         DroidXApkService service = Robolectric.buildService(DroidXApkService.class, bind).create().get();
-        IDroidX3RemoteV2.Stub.asInterface(service.onBind(bind)).registerCallback(new IDroidX3RemoteCallbackV2.Stub() {
-            @Override public String getPackageName() { return CLIENT; }
-            @Override public void callbackAction(int kind, int result) { synchronized (callbacks) { callbacks.add(new int[]{kind, result}); } }
-            @Override public void callbackActionMap(int kind, int result, HashMap<String, ScanResult> map) { }
-            @Override public void callbackActionStr(int kind, String value) { }
-        });
+        IDroidX3RemoteV2.Stub.asInterface(service.onBind(bind)).registerCallback(client);
         shadowOf(app).clearNextStartedActivities();
     }
 
     @After
     public void tearDown() {
         policyServer.stop();
-    }
-
-    private int await(int kind) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            synchronized (callbacks) {
-                for (int[] c : callbacks) {
-                    if (c[0] == kind)
-                        return c[1];
-                }
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no callback " + kind);
     }
 
     /** Opens the screen with the extras the service puts in (checkNotificationPermission / removal flow), then closes it. */
@@ -101,13 +77,13 @@ public class CheckPermissionActivityTest {
     public void notificationPermissionScreenAnswersTheClient() throws Exception {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         openAndClose(43);
-        assertEquals(1, await(GET_PERMISSION));
+        assertEquals(1, client.await(GET_PERMISSION)[1]);
     }
 
     @Test
     public void initPermissionScreenFinishesInitAndStorageScreenReleasesTheScan() throws Exception {
         openAndClose(8);
-        assertEquals(0, await(GET_INIT));
+        assertEquals(0, client.await(GET_INIT)[1]);
 
         DroidXApkService.setPermissionCheckComplete(false);
         openAndClose(17);

@@ -14,17 +14,16 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import net.melvivio.d3o.ap.ScanResultDetail;
 import net.melvivio.d3o.ap.ScanViewModel;
-import net.melvivio.droidx3.aidl.IDroidX3RemoteCallbackV2;
 import net.melvivio.droidx3.aidl.IDroidX3RemoteV2;
 import net.melvivio.droidx3.apk.ClientList;
 import net.melvivio.droidx3.apk.DroidXApkService;
+import net.melvivio.droidx3.apk.DroidXApkServiceTest;
 import net.melvivio.droidx3.apk_service.R;
 import net.melvivio.droidx3.common.Constants;
 import net.melvivio.droidx3.common.ContextUtil;
@@ -94,12 +93,7 @@ public class NewScanResultNotificationActivityTest {
         DroidXApkService service = Robolectric.buildService(DroidXApkService.class, bind).create().get();
         IBinder binder = service.onBind(bind);
         IDroidX3RemoteV2 remote = IDroidX3RemoteV2.Stub.asInterface(binder);
-        assertTrue(remote.registerCallback(new IDroidX3RemoteCallbackV2.Stub() {
-            @Override public String getPackageName() { return CLIENT; }
-            @Override public void callbackAction(int kind, int result) { }
-            @Override public void callbackActionMap(int kind, int result, HashMap<String, ScanResult> map) { }
-            @Override public void callbackActionStr(int kind, String value) { }
-        }));
+        assertTrue(remote.registerCallback(new DroidXApkServiceTest.Client(CLIENT)));
         shadowOf(app).clearNextStartedActivities();
 
         // 48: the results of a requested scan (no licence check before it: the refusing server is not asked)

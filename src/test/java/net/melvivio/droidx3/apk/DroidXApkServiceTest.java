@@ -70,11 +70,11 @@ public class DroidXApkServiceTest {
     private Client client;
 
     /** The bound app: records every callback. */
-    static class Client extends IDroidX3RemoteCallbackV2.Stub {
+    public static class Client extends IDroidX3RemoteCallbackV2.Stub {
         final String packageName;
         final List<Object[]> events = new ArrayList<>();
 
-        Client(String packageName) { this.packageName = packageName; }
+        public Client(String packageName) { this.packageName = packageName; }
 
         @Override public String getPackageName() { return packageName; }
         @Override public synchronized void callbackAction(int kind, int result) { events.add(new Object[]{kind, result}); }
@@ -82,7 +82,7 @@ public class DroidXApkServiceTest {
         @Override public synchronized void callbackActionStr(int kind, String value) { events.add(new Object[]{kind, value}); }
 
         /** The first callback of that kind not taken yet, waiting for the service's threads. */
-        Object[] await(int kind) throws InterruptedException {
+        public Object[] await(int kind) throws InterruptedException {
             for (int i = 0; i < 200; i++) {
                 synchronized (this) {
                     for (Object[] e : events) {
