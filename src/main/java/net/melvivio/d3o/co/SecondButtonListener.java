@@ -1,20 +1,10 @@
 package net.melvivio.d3o.co;
 
-import android.view.View;
-
 import net.melvivio.droidx3.ui.dialog.TwoButtonDialog;
 
-/** TwoButtonDialog's second button: tells the result broadcast's listeners and closes the dialog. */
-public class SecondButtonListener implements View.OnClickListener {
-	public final TwoButtonDialog dialog;
-
+/** TwoButtonDialog's second button: does what the first does (the dialog has one result broadcast). */
+public class SecondButtonListener extends FirstButtonListener {
 	public SecondButtonListener(TwoButtonDialog dialog) {
-		this.dialog = dialog;
-	}
-
-	@Override
-	public void onClick(View v) {
-		TwoButtonDialog.broadcastResultFor(dialog);
-		dialog.finish();
+		super(dialog);
 	}
 }

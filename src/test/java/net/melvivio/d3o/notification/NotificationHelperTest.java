@@ -13,7 +13,7 @@ import net.melvivio.droidx3.R;
 import net.melvivio.droidx3.activity.NewScanResultNotificationActivity;
 import net.melvivio.droidx3.activity.ScanResultNotificationActivity;
 import net.melvivio.droidx3.apk.DroidXApkService;
-import net.melvivio.droidx3.common.CommonPolicy;
+import net.melvivio.droidx3.apk.DroidXApkServiceTest;
 import net.melvivio.droidx3.common.Constants;
 import net.melvivio.droidx3.common.PolicyServer;
 
@@ -30,9 +30,7 @@ public class NotificationHelperTest {
     @Test
     public void serviceNotificationCarriesTitleTextIconAndChannel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PolicyServer policyServer = new PolicyServer(0);
-        System.setProperty(CommonPolicy.SERVER_ADDR_SETTING, "http://127.0.0.1");
-        System.setProperty(CommonPolicy.SERVER_PORT_SETTING, String.valueOf(policyServer.getPort()));
+        PolicyServer policyServer = DroidXApkServiceTest.startPolicyServer();
         try {
             DroidXApkService service = Robolectric.buildService(DroidXApkService.class).create().get();
             Notification n = shadowOf(service).getLastForegroundNotification();

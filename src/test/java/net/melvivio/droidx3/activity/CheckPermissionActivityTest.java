@@ -17,7 +17,6 @@ import net.melvivio.droidx3.apk.ClientList;
 import net.melvivio.droidx3.apk.DroidXApkService;
 import net.melvivio.droidx3.apk.DroidXApkServiceTest;
 import net.melvivio.droidx3.apk.NotificationHandler;
-import net.melvivio.droidx3.common.CommonPolicy;
 import net.melvivio.droidx3.common.Constants;
 import net.melvivio.droidx3.common.PolicyServer;
 
@@ -44,9 +43,7 @@ public class CheckPermissionActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        policyServer = new PolicyServer(0);
-        System.setProperty(CommonPolicy.SERVER_ADDR_SETTING, "http://127.0.0.1");
-        System.setProperty(CommonPolicy.SERVER_PORT_SETTING, String.valueOf(policyServer.getPort()));
+        policyServer = DroidXApkServiceTest.startPolicyServer();
         ClientList.clear();
         Intent bind = new Intent(IDroidX3RemoteV2.class.getName());
         DroidXApkService service = Robolectric.buildService(DroidXApkService.class, bind).create().get();

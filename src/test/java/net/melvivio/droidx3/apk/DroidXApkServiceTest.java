@@ -22,6 +22,7 @@ import android.os.RemoteException;
 
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,12 +100,18 @@ public class DroidXApkServiceTest {
         }
     }
 
+    /** The refusing licence-server stand-in on a free loopback port, with the service's settings pointed at it. */
+    public static PolicyServer startPolicyServer() throws IOException {
+        PolicyServer server = new PolicyServer(0);
+        System.setProperty(CommonPolicy.SERVER_ADDR_SETTING, "http://127.0.0.1");
+        System.setProperty(CommonPolicy.SERVER_PORT_SETTING, String.valueOf(server.getPort()));
+        return server;
+    }
+
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        policyServer = new PolicyServer(0);
-        System.setProperty(CommonPolicy.SERVER_ADDR_SETTING, "http://127.0.0.1");
-        System.setProperty(CommonPolicy.SERVER_PORT_SETTING, String.valueOf(policyServer.getPort()));
+        policyServer = startPolicyServer();
         // process-wide state a previous test left
         ClientList.clear();
         GlobalValues.setStandaloneMode(false);

@@ -25,8 +25,8 @@ import java.util.function.BooleanSupplier;
 import net.melvivio.droidx3.aidl.IDroidX3RemoteV2;
 import net.melvivio.droidx3.apk.ClientList;
 import net.melvivio.droidx3.apk.DroidXApkService;
+import net.melvivio.droidx3.apk.DroidXApkServiceTest;
 import net.melvivio.droidx3.apk.StatusValues;
-import net.melvivio.droidx3.common.CommonPolicy;
 import net.melvivio.droidx3.common.GlobalValues;
 import net.melvivio.droidx3.common.PolicyServer;
 import net.melvivio.droidx3.internal.ConstantStrings;
@@ -62,9 +62,7 @@ public class WebDeepLinkTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        policyServer = new PolicyServer(0);
-        System.setProperty(CommonPolicy.SERVER_ADDR_SETTING, "http://127.0.0.1");
-        System.setProperty(CommonPolicy.SERVER_PORT_SETTING, String.valueOf(policyServer.getPort()));
+        policyServer = DroidXApkServiceTest.startPolicyServer();
         // process-wide state a previous test left
         setStatic(DroidXWebManager.class, "instance", null);
         ClientList.clear();
