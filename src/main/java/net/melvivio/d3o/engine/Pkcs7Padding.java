@@ -16,7 +16,7 @@ public class Pkcs7Padding implements Padding
     {
         //마지막 바이트는 부호 없는 값으로 읽은 패딩 길이
         int padding = input[input.length - 1] & 0xFF;
-        if (padding < blockSize - 1) {
+        if (padding <= blockSize) {
             for (int count = 2; count < padding + 1 && 0 == (int)input[input.length - count]; count++) {
             }
 
@@ -30,23 +30,20 @@ public class Pkcs7Padding implements Padding
     @Override
     public byte[] pad( byte[] input, int blockSize )
     {
-    	//data를 blockSize 단위의 배수에 해당되도록 함
-        if(0 != (input.length % blockSize)) {
-            int paddingCount = blockSize - (input.length % blockSize);
-            int newLength = input.length + paddingCount;
+    	//data를 blockSize 단위의 배수에 해당되도록 함 (배수이면 한 블록을 더함)
+        int paddingCount = blockSize - (input.length % blockSize);
+        int newLength = input.length + paddingCount;
 
-            byte returnBytes[] = new byte[newLength];
+        byte returnBytes[] = new byte[newLength];
 
-            System.arraycopy(input, 0, returnBytes, 0, input.length);
-            int i = 0;
-            for (i = 0; i < paddingCount; i++) {
-                returnBytes[input.length + i] = padByte;
-            }
-            returnBytes[newLength - 1] = (byte) paddingCount;
-
-            return returnBytes;
+        System.arraycopy(input, 0, returnBytes, 0, input.length);
+        int i = 0;
+        for (i = 0; i < paddingCount; i++) {
+            returnBytes[input.length + i] = padByte;
         }
-        return input;
+        returnBytes[newLength - 1] = (byte) paddingCount;
+
+        return returnBytes;
     }
 
     public Pkcs7Padding( )

@@ -496,7 +496,7 @@ public class ScanThread extends Thread {
                         ScanSession.setProgress(state, -1);
                     } else if (ScanSession.getProgress(state) != 5 && listInstalledPackages(0) != 0) {
                         ScanSession.setLabel(this.state, null);
-                        ScanSession.getScanResults(state).clear();
+                        ScanSession.setScanResults(state, new ArrayList<ScanResult>());
                         return;
                     }
 
@@ -728,7 +728,7 @@ public class ScanThread extends Thread {
 
         for (int i = 0; i < records.length - 1; i++) {
             String[] components = records[i].split(Const.decodeString(""));
-            if (components.length < 3) {
+            if (components.length < 4) {
                 continue;
             }
 

@@ -112,7 +112,6 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
             dir = new File(context.getApplicationInfo().dataDir + StringTable.decode(""));
             if (!dir.exists()) {
                 dir.mkdir();
-                return;
             }
             for (int j = 0; j < pasts.length; j++) {
                 try {
@@ -201,7 +200,6 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                     }
                 }
             } else {
-                this.loadEngineVersion();
                 if (!this.verifyPatternDir()) {
                     lastResultCode = 101;
                     resetCurrentAction();
@@ -209,6 +207,8 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                     for (EngineResultObserver obs : observers) {
                         obs.onInitializeComplete(lastResultCode);
                     }
+                } else {
+                    this.loadEngineVersion();
                 }
             }
         }
@@ -590,10 +590,10 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
     private boolean deleteRecursively(File f) {
         boolean retval = false;
         try {
-            while (f.exists()){
+            if (f.exists()){
                 File[] childFile = f.listFiles();
                 for(File file : childFile) {
-                    retval = file.delete();
+                    retval = file.isDirectory() ? deleteRecursively(file) : file.delete();
                 }
                 if (retval && f.isDirectory()) {
                     retval = f.delete();
@@ -769,7 +769,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         if (packageInfo != null) {
             if (packageInfo.receivers != null) {
                 for (ActivityInfo info : packageInfo.receivers) {
-                    if (info.permission == null || info.permission.length() <= 0) return;
+                    if (info.permission == null || info.permission.length() <= 0) continue;
                     sb.append(info.permission);
                     sb.append('\n');
                 }
@@ -861,6 +861,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_SCAN);
 
         if (dir == null || dir.size() == 0) {
+            DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_IDLE);
             return false;
         }
         ArrayList<String> resultArr = new ArrayList<String>();
@@ -877,7 +878,10 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                 //nothing
             }
         }
-        if (resultArr.size() == 0) return false;
+        if (resultArr.size() == 0) {
+            DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_IDLE);
+            return false;
+        }
         if (!scanIdle) {
             return false;
         }
@@ -918,7 +922,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         if (packageInfo != null) {
             if (packageInfo.services != null) {
                 for (ServiceInfo service : packageInfo.services) {
-                    if (service.permission == null || service.permission.length() <= 0) return;
+                    if (service.permission == null || service.permission.length() <= 0) continue;
                     sb.append(service.permission);
                     sb.append('\n');
                 }
@@ -1036,7 +1040,8 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                 return true;
             }
         } else { //개별 필터링
-            if(GlobalValues.Market.findBy(GlobalValues.getFilteringScanValue()) != null) {
+            if(GlobalValues.Market.findBy(GlobalValues.getFilteringScanValue()) != null
+                    && GlobalValues.Market.findBy(GlobalValues.getFilteringScanValue()) == GlobalValues.Market.findBy(packageName)) {
                 return true;
             }
         }
@@ -1140,15 +1145,18 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_SCAN);
 
         if(directory == null) {
+            DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_IDLE);
             return false;
         }
 
         File file = new File(directory);
         if(!file.exists()) {
+            DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_IDLE);
             return false;
         }
 
         if (!file.isDirectory()) {
+            DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_IDLE);
             return false;
         }
 

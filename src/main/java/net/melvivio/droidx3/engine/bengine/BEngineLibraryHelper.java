@@ -209,7 +209,6 @@ public class BEngineLibraryHelper implements IEngineLibraryHelper, ThreadCallbac
             dataDir = new File(context.getApplicationInfo().dataDir + ServiceCallbackController.decodeString(""));
             if(!dataDir.exists()){
                 dataDir.mkdir();
-                return;
             }
             for(int nIdx=0; nIdx<files.length; nIdx++) {
                 try {
@@ -416,7 +415,7 @@ public class BEngineLibraryHelper implements IEngineLibraryHelper, ThreadCallbac
             } else {
                 String[] resultTokens = scanResult.split(StringTable.decode(""));
                 if (resultTokens.length == 2) {
-                    if(Integer.parseInt(resultTokens[1])<10)
+                    if(Integer.parseInt(resultTokens[1])<10 && Integer.parseInt(resultTokens[1])!=0)
                         result.setResultCode(1);
                     else if(Integer.parseInt(resultTokens[1])==0)
                         result.setResultCode(0);
@@ -453,12 +452,12 @@ public class BEngineLibraryHelper implements IEngineLibraryHelper, ThreadCallbac
                 return;
             }
             if (null == context) {
-                this.observer.onSingleScanComplete(null);
+                if (observer != null) this.observer.onSingleScanComplete(null);
                 return;
             }
             if (null == packageName || ServiceCallbackController.decodeString("").equals(packageName)) {
                 DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decodeString(""));
-                this.observer.onSingleScanComplete(null);
+                if (observer != null) this.observer.onSingleScanComplete(null);
                 return;
             }
 
@@ -468,14 +467,14 @@ public class BEngineLibraryHelper implements IEngineLibraryHelper, ThreadCallbac
                 packageInfo = pm.getPackageInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decodeString(""));
-                this.observer.onSingleScanComplete(null);
+                if (observer != null) this.observer.onSingleScanComplete(null);
                 return;
             }
             String targetPath = packageInfo.applicationInfo.sourceDir;
 
             // excluded packages complete at once without a scan
             if (!systemIncluded && null != targetPath && targetPath.startsWith(StringTable.decode(""))) {
-                this.observer.onSingleScanComplete(null);
+                if (observer != null) this.observer.onSingleScanComplete(null);
                 DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_IDLE);
                 return;
             }
@@ -677,7 +676,8 @@ public class BEngineLibraryHelper implements IEngineLibraryHelper, ThreadCallbac
                     return true;
                 }
             } else {
-                if (GlobalValues.Market.findBy(GlobalValues.getFilteringScanValue()) != null) {
+                if (GlobalValues.Market.findBy(GlobalValues.getFilteringScanValue()) != null
+                        && GlobalValues.Market.findBy(GlobalValues.getFilteringScanValue()) == GlobalValues.Market.findBy(packageName)) {
                     return true;
                 }
             }
@@ -699,7 +699,7 @@ public class BEngineLibraryHelper implements IEngineLibraryHelper, ThreadCallbac
                     sb.append(info.permission);
                     sb.append('\n');
                 } else {
-                    return;
+                    continue;
                 }
             }
         }
@@ -714,7 +714,7 @@ public class BEngineLibraryHelper implements IEngineLibraryHelper, ThreadCallbac
                     sb.append(info.permission);
                     sb.append('\n');
                 } else {
-                    return;
+                    continue;
                 }
             }
         }
@@ -793,6 +793,7 @@ public class BEngineLibraryHelper implements IEngineLibraryHelper, ThreadCallbac
                     }
                 }
             }
+            DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_IDLE);
             return false;
         }
     }
@@ -870,11 +871,13 @@ public class BEngineLibraryHelper implements IEngineLibraryHelper, ThreadCallbac
                 }
 
                 if (0 == availPath.size()) {
+                    DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_IDLE);
                     return false;
                 }
 
                 startWorkerThread(ACTION_SCAN_PACKAGE, availPath);
             } else {
+                DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_IDLE);
                 return false;
             }
             return true;

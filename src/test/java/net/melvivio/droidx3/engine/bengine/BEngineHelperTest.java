@@ -1,6 +1,7 @@
 package net.melvivio.droidx3.engine.bengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -128,6 +132,32 @@ public class BEngineHelperTest {
     }
 
     @Test
+    public void folderScanOfAMissingFolderLeavesTheEngineFree() {
+        assertFalse(engine.scanOneDirectory(context.getPackageName(), new File(folder, "missing").getPath()));
+        assertFalse(engine.scanDirectories(context.getPackageName(), new ArrayList<>(Arrays.asList(folder.getPath() + "/missing/"))));
+        assertTrue(engine.scanOneDirectory(context.getPackageName(), folder.getPath()));
+        observer.await("scan");
+    }
+
+    @Test
+    public void permissionsOfEveryReceiverAndServiceAreCollected() throws Exception {
+        PackageInfo info = install("com.example.components", clean);
+        info.receivers = new ActivityInfo[]{new ActivityInfo(), new ActivityInfo()};
+        info.receivers[1].permission = "com.example.RECEIVE";
+        info.services = new ServiceInfo[]{new ServiceInfo(), new ServiceInfo()};
+        info.services[1].permission = "com.example.BIND";
+        for (ComponentInfo component : new ComponentInfo[]{info.receivers[0], info.receivers[1], info.services[0], info.services[1]}) {
+            component.packageName = info.packageName;
+            component.name = info.packageName + ".C" + System.identityHashCode(component);
+            component.applicationInfo = info.applicationInfo;
+        }
+        shadowOf(context.getPackageManager()).installPackage(info);
+        StringBuilder sb = new StringBuilder();
+        BEngineHelper.appendRequestedPermissionsFor(engine, context.getPackageManager(), info.packageName, sb);
+        assertEquals("com.example.RECEIVE\ncom.example.BIND\n", sb.toString());
+    }
+
+    @Test
     public void scanAllFilesWalksExternalStorage() throws Exception {
         plant(new File(Environment.getExternalStorageDirectory(), "Download/a.bin"), 'v');
         plant(new File(Environment.getExternalStorageDirectory(), "b.bin"), 'c');
@@ -239,13 +269,14 @@ public class BEngineHelperTest {
         engine.registerObserver(context, observer);
     }
 
-    private void install(String packageName, File apk) {
+    private PackageInfo install(String packageName, File apk) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(context.getPackageManager()).installPackage(info);
+        return info;
     }
 
     private static File plant(File file, char fill) throws IOException {
