@@ -237,7 +237,7 @@ public class DroidXWebManager {
         } catch (Exception e) {
             if (remoteService == null) {
                 Log.i(Result.decodeText(""), DroidXController.decodeText((Object) ""));
-                callbackListener.callbackUpdate(-1);
+                if (callbackListener != null) callbackListener.callbackUpdate(-1);
             } else {
                 e.printStackTrace();
             }
@@ -269,13 +269,13 @@ public class DroidXWebManager {
         Log.d(Result.decodeText(""), DroidXController.decodeText((Object) "") + webLicense);
         Log.d(Result.decodeText(""), DroidXController.decodeText((Object) "") + packageName);
         intent.setPackage(packageName);
-        boolean isBindSuccess;
+        boolean isBindSuccess = false;
         try {
             isBindSuccess = appContext.get().bindService(intent, serviceConnection, 129);
         } catch (SecurityException ex) {
             isBindSuccess = false;
         } finally {
-            serviceRunning = true;
+            serviceRunning = isBindSuccess;
         }
         if(!isBindSuccess) {
             appContext.get().unbindService(serviceConnection);

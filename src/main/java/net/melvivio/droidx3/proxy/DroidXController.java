@@ -215,7 +215,7 @@ public class DroidXController {
                         forceCheck = Boolean.parseBoolean(param.substring(param.lastIndexOf('=') + 1));
                 }
             }
-        } catch (UnsupportedEncodingException ignored) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
             // 정보가 잘못 됐을 시 URL Clear.
             pendingUrl = "";
             return false;

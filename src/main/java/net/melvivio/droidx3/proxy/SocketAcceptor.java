@@ -38,14 +38,16 @@ public class SocketAcceptor implements Runnable {
 		}
 
 		do {
+			Socket finalAccept = null;
 			try {
-				Socket finalAccept = server.getServerSocket().accept();
+				finalAccept = server.getServerSocket().accept();
 				if (timeoutMillis > 0) {
 					finalAccept.setSoTimeout(timeoutMillis);
 				}
 				InputStream inputStream = finalAccept.getInputStream();
 				server.handler.submit(server.parseRequest(finalAccept, inputStream));
 			} catch (IOException e) {
+				AppLogger.closeQuietly(finalAccept);
 				server.getLogger().log(Level.FINE, HttpsFetcher.decodeString(""), e);
 			}
 		} while (!server.getServerSocket().isClosed());

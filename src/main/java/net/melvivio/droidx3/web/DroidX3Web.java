@@ -136,7 +136,7 @@ public class DroidX3Web extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appContext = this;
+        appContext = getApplicationContext();
         GlobalValues.setDXLogView(true);
 
 
@@ -212,7 +212,7 @@ public class DroidX3Web extends Activity {
                 }
             }
             return true;
-        } catch (UnsupportedEncodingException ex) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ex) {
             //ignore
         }
         return false;

@@ -52,7 +52,7 @@ public class InstallCheckForWeb extends Activity
             requestId = extra.getString(StringDecoder.decode(""));
             requestNumber = String.valueOf(extra.getLong(StringDecoder.decode("")));
 
-            checkUrl = String.valueOf(extra.getString(StringDecoder.decode("")));
+            checkUrl = extra.getString(StringDecoder.decode(""));
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && extra.getString(StringDecoder.decode("")) != null) {
                 explicitMode = Boolean.parseBoolean(extra.getString(StringDecoder.decode("")));
@@ -118,17 +118,17 @@ public class InstallCheckForWeb extends Activity
     private boolean parseQuery(String query) {
         boolean ret = false;
         try {
-            query = URLDecoder.decode(query, StringDecoder.decode(""));
             DXLog.LOGD(StringDecoder.decode(""), StringDecoder.decode("") + query);
 
             String[] arrParam = query.split(StringDecoder.decode(""));
             for (String param : arrParam) {
+                param = URLDecoder.decode(param, StringDecoder.decode(""));
                 if (param.startsWith(StringDecoder.decode(""))) {
                     requestId = param.substring(param.lastIndexOf('=') + 1);
                 } else if (param.startsWith(StringDecoder.decode(""))) {
                     requestNumber = param.substring(param.lastIndexOf('=') + 1);
                 } else if (param.startsWith(StringDecoder.decode(""))) {
-                    checkUrl = param.substring(param.lastIndexOf('=') + 1);
+                    checkUrl = param.substring(param.indexOf('=') + 1);
 
                     checkUrl.indexOf(StringDecoder.decode(""));
                 }
@@ -139,7 +139,7 @@ public class InstallCheckForWeb extends Activity
             }
 
             ret = true;
-        } catch (UnsupportedEncodingException ex) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ex) {
         }
 
         return ret;
