@@ -23,7 +23,7 @@ public class InsetsPaddingListener implements OnApplyWindowInsetsListener {
         // Apply insets to the View's padding
         v.setPadding(
                 statusBarInsets.left,
-                statusBarInsets.top + v.getPaddingTop(),
+                statusBarInsets.top,
                 statusBarInsets.right,
                 v.getPaddingBottom()
         );

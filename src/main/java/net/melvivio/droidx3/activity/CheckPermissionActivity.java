@@ -155,6 +155,7 @@ public class CheckPermissionActivity extends BaseActivity {
             finish();
         };
 
+        if (handlerThread != null) handlerThread.quit();
         HandlerThread notificationUIThread = new HandlerThread(SiteObject.decodeString(""), Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread = notificationUIThread;
         notificationUIThread.start();

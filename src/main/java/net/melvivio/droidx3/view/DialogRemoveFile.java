@@ -205,7 +205,7 @@ public class DialogRemoveFile extends Activity {
 
         if (localApplicationInfo != null) {
             final String sPackageName = removePackage;
-            loadPackageDialogStrings((String) localApplicationInfo.loadLabel(getPackageManager()));
+            loadPackageDialogStrings(localApplicationInfo.loadLabel(getPackageManager()).toString());
             if (!isFinishing()) {
                 // if parent activity still alive
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -228,6 +228,7 @@ public class DialogRemoveFile extends Activity {
                                 } catch (Exception e) {
                                     dialog.dismiss();
                                     DialogRemoveFile.proceedToNext(DialogRemoveFile.this);
+                                    return;
                                 }
                                 Intent intent = new Intent(Util.decryptString(""));
                                 intent.setData(Uri.fromParts(ServiceCallbackController.decodeString(""), sPackageName,

@@ -267,7 +267,7 @@ public class DialogUnInstall extends Activity {
 		}
 
 		if(test != null){
-			String name = (String) test.loadLabel(getPackageManager());
+			String name = test.loadLabel(getPackageManager()).toString();
 			loadDialogText(name);
 
 			if(!isFinishing()){
@@ -289,7 +289,7 @@ public class DialogUnInstall extends Activity {
 							}
 
 							if (test != null) {
-								String name = (String) test.loadLabel(getPackageManager());
+								String name = test.loadLabel(getPackageManager()).toString();
 								Intent intent = new Intent(ScanResult.decryptString(""));
 								intent.setData(Uri.fromParts(Const.decodeString(""), sPackageName, null));
 								startActivityForResult(intent, 1);

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.SpannedString;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,6 +82,9 @@ public class NotificationActionDialogsTest {
     public void removeFileDialogOnAnInstalledAppsApkAsksToUninstallAndNoCloses() throws Exception {
         File apk = new File(folder.getRoot(), "infected.apk");
         Files.copy(Paths.get("target", "resources.ap_"), apk.toPath());
+        // an app's label may be styled text
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.nonLocalizedLabel =
+                new SpannedString("Security");
         Intent intent = new Intent(app, DialogRemoveFile.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                 .setAction(apk.getPath());
