@@ -536,7 +536,7 @@ public class DroidXApkService extends Service {
         }
     }
 
-    public void callbackActionParserV2(String packageName, int callbackAction, int returnCode) {
+    public synchronized void callbackActionParserV2(String packageName, int callbackAction, int returnCode) {
         int mCallbackCount = 0;
         try {
             mCallbackCount = mCallbacksV2.getRegisteredCallbackCount();
@@ -571,7 +571,7 @@ public class DroidXApkService extends Service {
         }
     }
 
-    private void removeRegisteredSiteList() {
+    private synchronized void removeRegisteredSiteList() {
         DXLog.LOGT(TAG, ObfuscatedStrings.decode(""));
         ArrayList<String> wPackageList = new ArrayList<>();
         int wCount = mCallbacksV2.beginBroadcast();
@@ -583,7 +583,7 @@ public class DroidXApkService extends Service {
                 } else {
                     for (SiteObject siteObject : ClientList.getAll()) {
                         if (wPackageName.equals(ObfuscatedStrings.decode("")) && siteObject.getType() == 0) {
-                            wPackageList.add(wPackageName);
+                            wPackageList.add(siteObject.getDomain());
                             continue;
                         }
                         if (wPackageName.equals(siteObject.getDomain()))
@@ -608,7 +608,7 @@ public class DroidXApkService extends Service {
         startActivity(intent);
     }
 
-    private void callbackActionParserV2(String packageName, int callbackAction, HashMap<String, ScanResult> arrayList, int returnCode) {
+    private synchronized void callbackActionParserV2(String packageName, int callbackAction, HashMap<String, ScanResult> arrayList, int returnCode) {
         int mCallbackCount = 0;
         try {
             mCallbackCount = mCallbacksV2.getRegisteredCallbackCount();
@@ -644,7 +644,7 @@ public class DroidXApkService extends Service {
         }
     }
 
-    private void callbackActionParserV2(String packageName, int callbackAction, String filePath) {
+    private synchronized void callbackActionParserV2(String packageName, int callbackAction, String filePath) {
         int mCallbackCount = 0;
         try {
             mCallbackCount = mCallbacksV2.getRegisteredCallbackCount();
@@ -1569,7 +1569,7 @@ public class DroidXApkService extends Service {
 
             if (rootingScanActive && rootingRet != -100) {
                 offActiveState(26);
-                callbackActionParserV2(sPackageName, DX_ACTION_GET_ROOT_EXTEND, rootingRet);
+                callbackActionParserV2(sPackageName, DX_ACTION_GET_ROOT_SCAN, rootingRet);
                 DroidXApkService.this.runQueueAction();
 
             }
@@ -1769,8 +1769,7 @@ public class DroidXApkService extends Service {
         }
 
         public String fileHashSHA256(String targetPath) {
-            try {
-                RandomAccessFile inputFile = new RandomAccessFile(targetPath, ObfuscatedStrings.decode(""));
+            try (RandomAccessFile inputFile = new RandomAccessFile(targetPath, ObfuscatedStrings.decode(""))) {
                 MessageDigest md = MessageDigest.getInstance(ObfuscatedStrings.decode(""));
 
                 int size = 1024 * 16;
@@ -2113,7 +2112,7 @@ public class DroidXApkService extends Service {
             else
                 startForeground(-60876, wNotification);
         } catch (Exception e) {
-            mFirebaseCrashlytics.recordException(new Exception(ObfuscatedStrings.decode("") + mBinderV2.isBinderAlive() + ObfuscatedStrings.decode("") + e));
+            if (mFirebaseCrashlytics != null) mFirebaseCrashlytics.recordException(new Exception(ObfuscatedStrings.decode("") + mBinderV2.isBinderAlive() + ObfuscatedStrings.decode("") + e));
         }
     }
 

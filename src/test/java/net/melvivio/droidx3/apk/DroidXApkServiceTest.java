@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import net.melvivio.d3o.ap.ObfuscatedStrings;
 import net.melvivio.droidx3.activity.CheckPermissionActivity;
 import net.melvivio.droidx3.activity.NotificationServiceInfoActivity;
 import net.melvivio.droidx3.aidl.DroidXActionInfoV2;
@@ -199,6 +201,25 @@ public class DroidXApkServiceTest {
 
         remote.unregisterCallback(client);
         assertFalse(ClientList.contain(CLIENT));
+    }
+
+    @Test
+    public void deadClientCleanupKeepsTheWebSites() throws Exception {
+        // a site that web mode registered (type 0), reached through web mode's own callback (its hidden name)
+        SiteObject web = new SiteObject();
+        web.setDomain("example.com");
+        web.setType(0);
+        ClientList.addSite(web.getDomain(), web);
+        assertTrue(remote.registerCallback(new Client(ObfuscatedStrings.decode(""))));
+
+        remote.unregisterCallback(new IDroidX3RemoteCallbackV2.Stub() {
+            @Override public String getPackageName() throws RemoteException { throw new DeadObjectException(); }
+            @Override public void callbackAction(int kind, int result) { }
+            @Override public void callbackActionMap(int kind, int result, HashMap<String, ScanResult> map) { }
+            @Override public void callbackActionStr(int kind, String value) { }
+        });
+        assertTrue(ClientList.contain("example.com"));
+        assertTrue(ClientList.contain(CLIENT));
     }
 
     @Test
