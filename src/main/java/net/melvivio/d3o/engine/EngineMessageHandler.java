@@ -26,7 +26,7 @@ public class EngineMessageHandler extends Handler {
 
 		if (ScanReport.getLevel(engineData) == 10) {
 			if (ScanReport.getType(engineData) == -100) {
-				ScanReport.setRetryCount(engineData, ScanReport.getType(engineData));
+				ScanReport.setUpdateResult(engineData, ScanReport.getType(engineData));
 				GlobalValues.setUpdateResult(-100);
 			}
 
@@ -35,7 +35,7 @@ public class EngineMessageHandler extends Handler {
 						BEngineHelper.getLastUpdateResult(),
 						BEngineHelper.getLastUpdateResult()
 				);
-				o.onUpdateComplete(ScanReport.getRetryCount(engineData));
+				o.onUpdateComplete(ScanReport.getUpdateResult(engineData));
 			}
 			BEngineHelper.resetActionStateOf(engineHelper);
 		} else if (ScanReport.getLevel(engineData) == 9) {
@@ -176,11 +176,11 @@ public class EngineMessageHandler extends Handler {
 				// Restart the scan that failed
 				switch (ScanReport.getLevel(engineData)) {
 					case -2:
-						if (ScanReport.getResultNames(engineData) != null) {
-							engineHelper.scanDirectories(ScanReport.getResultNames(engineData));
+						if (ScanReport.getFolderPaths(engineData) != null) {
+							engineHelper.scanDirectories(ScanReport.getFolderPaths(engineData));
 						} else {
-							if (ScanReport.getDetails(engineData) != null) {
-								engineHelper.scanOneDirectory(ScanReport.getDetails(engineData));
+							if (ScanReport.getFolderPath(engineData) != null) {
+								engineHelper.scanOneDirectory(ScanReport.getFolderPath(engineData));
 							}
 						}
 

@@ -12,33 +12,33 @@ public class ScanReport {
 
     private int code;
     private int level;
-    private int retryCount;
+    private int updateResult;
     private int type;
     private int status;
 
     private ArrayList<ScanResult> scanResults;
     private ArrayList<RootingResult> rootingResults;
-    private ArrayList<String> resultNames;
+    private ArrayList<String> folderPaths;
 
     private String message;
-    private String details;
+    private String folderPath;
 
     public ScanReport(BEngineHelper helper) {
         this.helper = helper;
         this.code = 0;
         this.level = -1;
-        this.retryCount = -1;
+        this.updateResult = -1;
         this.scanResults = null;
         this.rootingResults = null;
         this.type = 0;
         this.status = 0;
         this.message = null;
-        this.details = null;
-        this.resultNames = null;
+        this.folderPath = null;
+        this.folderPaths = null;
     }
 
-    public static int getRetryCount(ScanReport scanReport) {
-        return scanReport.retryCount;
+    public static int getUpdateResult(ScanReport scanReport) {
+        return scanReport.updateResult;
     }
 
     public static int setType(ScanReport scanReport, int type) {
@@ -46,13 +46,13 @@ public class ScanReport {
         return scanReport.type;
     }
 
-    public static ArrayList getResultNames(ScanReport scanReport) {
-        return scanReport.resultNames;
+    public static ArrayList getFolderPaths(ScanReport scanReport) {
+        return scanReport.folderPaths;
     }
 
-    public static ArrayList setResultNames(ScanReport scanReport, ArrayList names) {
-        scanReport.resultNames = names;
-        return scanReport.resultNames;
+    public static ArrayList setFolderPaths(ScanReport scanReport, ArrayList paths) {
+        scanReport.folderPaths = paths;
+        return scanReport.folderPaths;
     }
 
     public static int getCode(ScanReport scanReport) {
@@ -68,9 +68,9 @@ public class ScanReport {
         return scanReport.status;
     }
 
-    public static int setRetryCount(ScanReport scanReport, int count) {
-        scanReport.retryCount = count;
-        return scanReport.retryCount;
+    public static int setUpdateResult(ScanReport scanReport, int result) {
+        scanReport.updateResult = result;
+        return scanReport.updateResult;
     }
 
     public static int getLevel(ScanReport scanReport) {
@@ -92,8 +92,8 @@ public class ScanReport {
         return scanReport.code;
     }
 
-    public static String getDetails(ScanReport scanReport) {
-        return scanReport.details;
+    public static String getFolderPath(ScanReport scanReport) {
+        return scanReport.folderPath;
     }
 
     public static ArrayList getScanResults(ScanReport scanReport) {
@@ -122,9 +122,9 @@ public class ScanReport {
         return scanReport.scanResults;
     }
 
-    public static String setDetails(ScanReport scanReport, String details) {
-        scanReport.details = details;
-        return scanReport.details;
+    public static String setFolderPath(ScanReport scanReport, String path) {
+        scanReport.folderPath = path;
+        return scanReport.folderPath;
     }
 
     // ScanThread2 calls the accessors on the report itself
@@ -133,10 +133,10 @@ public class ScanReport {
     public int getCode() { return code; }
     public void setCode(int code) { this.code = code; }
     public void setStatus(int status) { this.status = status; }
-    public void setRetryCount(int count) { this.retryCount = count; }
+    public void setUpdateResult(int result) { this.updateResult = result; }
     public void setMessage(String message) { this.message = message; }
-    public void setDetails(String details) { this.details = details; }
-    public void setResultNames(ArrayList names) { this.resultNames = names; }
+    public void setFolderPath(String path) { this.folderPath = path; }
+    public void setFolderPaths(ArrayList paths) { this.folderPaths = paths; }
     public ArrayList getScanResults() { return scanResults; }
     public void setScanResults(ArrayList results) { this.scanResults = results; }
     public ArrayList getRootingResults() { return rootingResults; }

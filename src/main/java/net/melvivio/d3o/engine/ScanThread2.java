@@ -69,8 +69,7 @@ public class ScanThread2 extends Thread {
 
       if (state.getLevel() == 10) {
         // engine update
-        final int count = BEngineHelper.performUpdateFor(engineHelper, context);
-        this.state.setRetryCount(count);
+        this.state.setUpdateResult(BEngineHelper.performUpdateFor(engineHelper, context));
         return;
 
       } else if (state.getLevel() == 9) {
@@ -254,7 +253,7 @@ public class ScanThread2 extends Thread {
         if (state.getLevel() == 4) {
           BEngineJNI.SetFolderList((String) payload);
           state.setLevel(-2);
-          state.setDetails((String) payload);
+          state.setFolderPath((String) payload);
         }
 
         // 폴더 검색 - 디렉토리 리스트 저장
@@ -271,7 +270,7 @@ public class ScanThread2 extends Thread {
           DXLog.LOGD(StringDecoder.decode(""), Util.decode("") + folderLists);
           BEngineJNI.SetFolderList(folderLists.toString());
           state.setLevel(-2);
-          state.setResultNames(folders);
+          state.setFolderPaths(folders);
         } // folder_scan end
 
         // 실행 중인 프로세스 패키지 검사
