@@ -24,7 +24,7 @@ public class EngineCrashHandler implements Thread.UncaughtExceptionHandler {
         }
         if (!check) {
             ScanReport report = new ScanReport(helper);
-            ScanReport.setType(report, -1);
+            ScanReport.setType(report, RootingResult.TYPE_ERROR_UNKNOWN);
             ScanReport.setLevel(report, 9);
             BEngineHelper.dispatchTaskFor(helper, report);
         }

@@ -1,6 +1,7 @@
 package net.melvivio.d3o.engine;
 
 import net.melvivio.droidx3.common.DXLog;
+import net.melvivio.droidx3.engine.RootingResult;
 import net.melvivio.droidx3.engine.ScanResult;
 import net.melvivio.droidx3.engine.bengine.BEngineHelper;
 import net.melvivio.droidx3.provide.Const;
@@ -24,7 +25,7 @@ public class HelperCrashHandler implements Thread.UncaughtExceptionHandler {
         }
         if (!check) {
             ScanReport report = new ScanReport(helper);
-            ScanReport.setType(report, -1);
+            ScanReport.setType(report, RootingResult.TYPE_ERROR_UNKNOWN);
             ScanReport.setLevel(report, 11);
             BEngineHelper.dispatchTaskFor(helper, report);
         }

@@ -84,8 +84,8 @@ public class ScanThread2 extends Thread {
             String[] results = rootingLine.split(Util.decode(""));
             RootingResult rootingResult = new RootingResult();
             rootingResult.setType(StringDecoder.decode("").equals(results[0])
-                    ? -2
-                    : -1);
+                    ? RootingResult.TYPE_ERROR_VERIFY_FILE
+                    : RootingResult.TYPE_ERROR_UNKNOWN);
             state.getRootingResults().add(rootingResult);
             return;
           }
@@ -127,9 +127,9 @@ public class ScanThread2 extends Thread {
               // 음수 코드는 단독 결과로 처리
               RootingResult rootingResult = new RootingResult();
               if (code.longValue() == -20L) {
-                rootingResult.setType(-2);
+                rootingResult.setType(RootingResult.TYPE_ERROR_VERIFY_FILE);
               } else {
-                rootingResult.setType(-1);
+                rootingResult.setType(RootingResult.TYPE_ERROR_UNKNOWN);
               }
               state.getRootingResults().clear();
               state.getRootingResults().add(rootingResult);
@@ -159,8 +159,8 @@ public class ScanThread2 extends Thread {
             String[] results = rootingErrorLine.split(StringDecoder.decode(""));
             RootingResult rootingResult = new RootingResult();
             rootingResult.setType(Util.decode("").equals(results[0])
-                    ? -2
-                    : -1);
+                    ? RootingResult.TYPE_ERROR_VERIFY_FILE
+                    : RootingResult.TYPE_ERROR_UNKNOWN);
             state.getRootingResults().add(rootingResult);
             return;
           }
@@ -287,7 +287,7 @@ public class ScanThread2 extends Thread {
 
             ScanResult result = new ScanResult();
             result.setPackageName(appProcess.processName);
-            result.setType(0);
+            result.setType(ScanResult.TYPE_APP);
             Context context = this.context;
             if (context == null) {
               continue;
@@ -335,7 +335,7 @@ public class ScanThread2 extends Thread {
 
           ScanResult result = new ScanResult();
           result.setPackageName(packageName);
-          result.setType(0);
+          result.setType(ScanResult.TYPE_APP);
           result.setTargetPath(targetPath);
           String scanResult = BEngineJNI.ScanPackage(targetPath, engineHelper.getDefaultActionType());
           DXLog.LOGD(StringDecoder.decode(""),
@@ -517,9 +517,9 @@ public class ScanThread2 extends Thread {
       int errorType;
       ScanResult result = new ScanResult();
       if (Util.decode("").equals(errorCode)) {
-        errorType = -2;
+        errorType = ScanResult.TYPE_ERROR_VERIFY_FILE;
       } else {
-        errorType = -1; // 그 외의 경우
+        errorType = ScanResult.TYPE_ERROR_UNKNOWN; // 그 외의 경우
       }
       result.setType(errorType);
       resultList.add(result);
@@ -546,22 +546,22 @@ public class ScanThread2 extends Thread {
       result.setPackageName(packageName);
       result.setTargetPath(message[1]);
       if (message[1].startsWith(StringDecoder.decode("")) || message[1].startsWith(Util.decode(""))) {
-        result.setType(0);
+        result.setType(ScanResult.TYPE_APP);
       } else {
-        result.setType(1);
+        result.setType(ScanResult.TYPE_FILE);
       }
 
       if (Integer.parseInt(message[3]) < 10 && Integer.parseInt(message[3]) != 0) {
-        result.setResultCode(1);
+        result.setResultCode(ScanResult.RESULT_CODE_VIRUS);
       } else if (Integer.parseInt(message[3]) == 0) {
-        result.setResultCode(0);
+        result.setResultCode(ScanResult.RESULT_CODE_SAFE);
       } else {
-        result.setResultCode(2);
+        result.setResultCode(ScanResult.RESULT_CODE_PUA);
       }
 
       result.setDescription(message[2]);
       result.setDescription2("");
-      if (result.getResultCode() != 0) {
+      if (result.getResultCode() != ScanResult.RESULT_CODE_SAFE) {
         nObjects++;
         resultList.add(result);
       }

@@ -783,9 +783,9 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                 DXLog.LOGE(ServiceCallbackController.decodeString(""), StringTable.decode("") + result);
                 String strs[] = result.substring(2).split(ServiceCallbackController.decodeString(""));
                 if (StringTable.decode("").equals(strs[0])) {
-                    res.setType(-2);
+                    res.setType(ScanResult.TYPE_ERROR_VERIFY_FILE);
                 } else {
-                    res.setType(-1);
+                    res.setType(ScanResult.TYPE_ERROR_UNKNOWN);
                 }
                 return res;
             } else {
@@ -793,16 +793,16 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                 if (strs.length == 2) {
                     if(Integer.parseInt(strs[1]) >= 10 || Integer.parseInt(strs[1]) == 0) {
                         if(Integer.parseInt(strs[1]) == 0) {
-                            res.setResultCode(0);
+                            res.setResultCode(ScanResult.RESULT_CODE_SAFE);
                         }else {
-                            res.setResultCode(2);
+                            res.setResultCode(ScanResult.RESULT_CODE_PUA);
                         }
                     }else {
-                        res.setResultCode(1);
+                        res.setResultCode(ScanResult.RESULT_CODE_VIRUS);
                     }
                     res.setDescription(strs[0]);
                     res.setDescription2(strs[1]);
-                    if (res.getResultCode() == 0) {
+                    if (res.getResultCode() == ScanResult.RESULT_CODE_SAFE) {
                         DXLog.LOGD(StringTable.decode(""), ServiceCallbackController.decodeString(""));
                         return null;
                     } else {
