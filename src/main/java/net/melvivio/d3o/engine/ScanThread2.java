@@ -90,12 +90,12 @@ public class ScanThread2 extends Thread {
             return;
           }
 
-          String[] resultLists = rootingCheck.split(Util.decode(""));
-          for (String list : resultLists) {
-            if (!list.startsWith(StringDecoder.decode(""))) {
+          String[] resultLines = rootingCheck.split(Util.decode(""));
+          for (String line : resultLines) {
+            if (!line.startsWith(StringDecoder.decode(""))) {
               continue;
             }
-            String[] errorDetails = list.split(Util.decode(""));
+            String[] errorDetails = line.split(Util.decode(""));
             if (errorDetails.length < 4) {
               break;
             }
@@ -165,16 +165,16 @@ public class ScanThread2 extends Thread {
             return;
           }
 
-          String[] resultLists = rootingCheck.split(StringDecoder.decode(""));
+          String[] resultLines = rootingCheck.split(StringDecoder.decode(""));
           RootingResult rootingResult = new RootingResult();
           // keep only the result with the lowest type value
-          int highestType = 0x3800;
-          for (String list : resultLists) {
-            if (!list.startsWith(Util.decode(""))) {
+          int lowestType = 0x3800;
+          for (String line : resultLines) {
+            if (!line.startsWith(Util.decode(""))) {
               continue;
             }
             // the result looks like: {checkType};{path};{checker};{details...};
-            String[] errorDetails = list.split(StringDecoder.decode(""));
+            String[] errorDetails = line.split(StringDecoder.decode(""));
             if (errorDetails.length < 4) {
               break;
             }
@@ -203,24 +203,24 @@ public class ScanThread2 extends Thread {
             switch (checkerKind) {
               case 0:
                 if (errorDetails[1].endsWith(Util.decode(""))) {
-                  if (highestType > 8192) {
+                  if (lowestType > 8192) {
                     rootingResult.setType(8192);
                     rootingResult.setPath(errorDetails[1]);
                     rootingResult.setDescription(errorDetails[2]);
                     rootingResult.setDetailDescription(errorDetails[3]);
-                    highestType = 8192;
+                    lowestType = 8192;
                   }
-                } else if (highestType > 12288) {
+                } else if (lowestType > 12288) {
                   rootingResult.setType(12288);
                   rootingResult.setPath(errorDetails[1]);
                   rootingResult.setDescription(errorDetails[2]);
                   rootingResult.setDetailDescription(errorDetails[3]);
-                  highestType = 12288;
+                  lowestType = 12288;
                 }
                 break;
               case 1:
-                if (highestType > 10240) {
-                  highestType = 10240;
+                if (lowestType > 10240) {
+                  lowestType = 10240;
                   rootingResult.setType(10240);
                   rootingResult.setPath(errorDetails[1]);
                   rootingResult.setDescription(errorDetails[2]);
@@ -229,12 +229,12 @@ public class ScanThread2 extends Thread {
                 break;
               case 2:
               case 3:
-                if (highestType > 12288) {
+                if (lowestType > 12288) {
                   rootingResult.setType(12288);
                   rootingResult.setPath(errorDetails[1]);
                   rootingResult.setDescription(errorDetails[2]);
                   rootingResult.setDetailDescription(errorDetails[3]);
-                  highestType = 12288;
+                  lowestType = 12288;
                 }
                 break;
               default:
@@ -310,17 +310,17 @@ public class ScanThread2 extends Thread {
             DXLog.LOGD(Util.decode(""),
                     appProcess.processName + StringDecoder.decode("") + sourceDir + Util.decode("") + scanResult);
 
-            ScanResult resultList = null;
+            ScanResult parsedResult = null;
             if (scanResult != null && !scanResult.trim().equals("")) {
-              resultList = engineHelper.parseScanResultFor(scanResult, result);
+              parsedResult = engineHelper.parseScanResultFor(scanResult, result);
             }
-            if (resultList != null) {
-              state.getScanResults().add(resultList);
+            if (parsedResult != null) {
+              state.getScanResults().add(parsedResult);
               ScanReport report = new ScanReport(engineHelper);
               report.setLevel(12);
               report.setCode(state.getCode());
               report.setStatus(++i);
-              report.setMessage(resultList.getTargetPath());
+              report.setMessage(parsedResult.getTargetPath());
               engineHelper.dispatchNewTaskFor(report);
             }
           }
@@ -341,14 +341,14 @@ public class ScanThread2 extends Thread {
           DXLog.LOGD(StringDecoder.decode(""),
                   packageName + Util.decode("") + targetPath + StringDecoder.decode("") + scanResult);
 
-          ScanResult resultList = null;
+          ScanResult parsedResult = null;
           if (scanResult != null && !scanResult.trim().equals("")) {
-            resultList = engineHelper.parseScanResultFor(scanResult, result);
+            parsedResult = engineHelper.parseScanResultFor(scanResult, result);
           }
-          if (resultList != null) {
+          if (parsedResult != null) {
             state.setLevel(13);
             state.setMessage(packageName);
-            state.getScanResults().add(resultList);
+            state.getScanResults().add(parsedResult);
             return;
           }
         } else if (state.getLevel() != 14) {
@@ -493,13 +493,13 @@ public class ScanThread2 extends Thread {
           DXLog.LOGD(Util.decode(""),
                   result.getPackageName() + StringDecoder.decode("") + targetPath + Util.decode("") + scanResult);
 
-          ScanResult resultList = null;
+          ScanResult parsedResult = null;
           if (scanResult != null && !scanResult.trim().equals("")) {
-            resultList = engineHelper.parseScanResultFor(scanResult, result);
+            parsedResult = engineHelper.parseScanResultFor(scanResult, result);
           }
-          if (resultList != null) {
+          if (parsedResult != null) {
             state.setMessage(targetPath);
-            state.getScanResults().add(resultList);
+            state.getScanResults().add(parsedResult);
           }
         }
       }
@@ -589,10 +589,10 @@ public class ScanThread2 extends Thread {
   }
 
   // 생성자
-  private ScanThread2(BEngineHelper helper, Context context, int level, Object event) {
+  private ScanThread2(BEngineHelper helper, Context context, int level, Object payload) {
     this.engineHelper = helper;
     this.context = context;
-    this.payload = event;
+    this.payload = payload;
 
     this.state = new ScanReport(helper);
     this.state.setLevel(level);
@@ -680,8 +680,8 @@ public class ScanThread2 extends Thread {
     listeners.add(listener);
   }
 
-  public ScanThread2(BEngineHelper helper, Context context, int level, Object event, ScanThreadAccess access) {
-    this(helper, context, level, event);
+  public ScanThread2(BEngineHelper helper, Context context, int level, Object payload, ScanThreadAccess access) {
+    this(helper, context, level, payload);
   }
 
   public static ScanReport getState(ScanThread2 thread) {
