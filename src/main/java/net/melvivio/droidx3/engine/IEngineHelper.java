@@ -12,7 +12,7 @@ public interface IEngineHelper {
 
     void removeObserver(String observerName);
 
-    void passExtraIntArrayValueToObserver(int arg1, String arg2, int[] arrayValue);
+    void passExtraIntArrayValueToObserver(int callbackAction, String packageName, int[] arrayValue);
 
     boolean updateEngine();
 
@@ -34,7 +34,7 @@ public interface IEngineHelper {
 
     boolean scanInstalledPackages(String packageName, boolean scanSystemPackages);
 
-    boolean scanDirectories(ArrayList<String> dir);
+    boolean scanDirectories(ArrayList<String> directories);
 
     boolean scanDirectories(String packageName, ArrayList<String> pathList);
 

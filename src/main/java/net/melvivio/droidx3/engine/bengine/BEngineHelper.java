@@ -56,7 +56,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
     static private final int ACTION_CHECK_ROOTING = 8;
     static private final int ACTION_ROOT_CHECK = 9;
     static private final int ACTION_ROOT_CHECK_EX = 11;
-    static private final int ACTION_RESERVED_12 = 12;
+    static private final int ACTION_SCAN_PROGRESS = 12;
     static private final int ACTION_SCAN_PACKAGE_INFO = 13;
 
     static private final int DEFAULT_PORT = 443;
@@ -102,21 +102,21 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
 
     private void copyAssetsToDataDir(Context context) {
         AssetManager assetManager;
-        String[] pasts;
+        String[] assetNames;
         InputStream in = null;
         OutputStream out = null;
         File dir = null ;
         try {
             assetManager = context.getAssets();
-            pasts = assetManager.list(ServiceCallbackController.decodeString(""));
+            assetNames = assetManager.list(ServiceCallbackController.decodeString(""));
             dir = new File(context.getApplicationInfo().dataDir + StringTable.decode(""));
             if (!dir.exists()) {
                 dir.mkdir();
             }
-            for (int j = 0; j < pasts.length; j++) {
+            for (int j = 0; j < assetNames.length; j++) {
                 try {
-                    in = assetManager.open(ServiceCallbackController.decodeString("") + pasts[j]);
-                    out = new FileOutputStream(context.getApplicationInfo().dataDir + StringTable.decode("") + pasts[j]);
+                    in = assetManager.open(ServiceCallbackController.decodeString("") + assetNames[j]);
+                    out = new FileOutputStream(context.getApplicationInfo().dataDir + StringTable.decode("") + assetNames[j]);
                     copyStream(in, out);
                     out.flush();
 
@@ -402,8 +402,8 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
         return engineHelper.parseScanResult(scanResult, result);
     }
 
-    public static void resetActionStateOf(BEngineHelper obj) {
-        obj.resetCurrentAction();
+    public static void resetActionStateOf(BEngineHelper engineHelper) {
+        engineHelper.resetCurrentAction();
     }
 
     public static void copyAssetsFor(BEngineHelper engineHelper, Context context) {
@@ -469,9 +469,9 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
     }
 
     @Override
-    public void passExtraIntArrayValueToObserver(int arg1, String arg2, int[] arrayValue) {
+    public void passExtraIntArrayValueToObserver(int callbackAction, String packageName, int[] arrayValue) {
         for (EngineResultObserver observer : observers) {
-            observer.onReceiveExtraIntArrayValue(arg1, arg2, arrayValue);
+            observer.onReceiveExtraIntArrayValue(callbackAction, packageName, arrayValue);
         }
     }
 
@@ -825,10 +825,10 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
     }
 
     @Override
-    public boolean scanAllFiles(String pacakgeName) {
+    public boolean scanAllFiles(String packageName) {
         this.setCurrentAction(6);
         for (EngineResultObserver observer : observers) {
-            if (pacakgeName.equals(observer.getPackageName())) {
+            if (packageName.equals(observer.getPackageName())) {
                 observer.startEngineAction(6);
                 break;
             }
@@ -849,7 +849,7 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
     }
 
     @Override
-    public boolean scanDirectories(ArrayList<String> dir) {
+    public boolean scanDirectories(ArrayList<String> directories) {
         if (DroidXState.IsRunning()) {
             ScanReport report = new ScanReport(this);
             ScanReport.setType(report, -100);
@@ -860,12 +860,12 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
 
         DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_SCAN);
 
-        if (dir == null || dir.size() == 0) {
+        if (directories == null || directories.size() == 0) {
             DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_IDLE);
             return false;
         }
         ArrayList<String> resultArr = new ArrayList<String>();
-        for (String newDir : dir) {
+        for (String newDir : directories) {
             if (newDir.endsWith(ServiceCallbackController.decodeString(""))) newDir = newDir.substring(0, newDir.length() - 1);
             try {
                 File file = new File(newDir);
