@@ -30,20 +30,20 @@ public class EngineMessageHandler extends Handler {
 				GlobalValues.setUpdateResult(-100);
 			}
 
-			for (EngineResultObserver o : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
-				o.onMeasureEngineUpdateFileSize(
+			for (EngineResultObserver observer : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
+				observer.onMeasureEngineUpdateFileSize(
 						BEngineHelper.getLastUpdateResult(),
 						BEngineHelper.getLastUpdateResult()
 				);
-				o.onUpdateComplete(ScanReport.getUpdateResult(engineData));
+				observer.onUpdateComplete(ScanReport.getUpdateResult(engineData));
 			}
 			BEngineHelper.resetActionStateOf(engineHelper);
 		} else if (ScanReport.getLevel(engineData) == 9) {
 			if (ScanReport.getType(engineData) < 0) {
-				RootingResult r = new RootingResult();
-				r.setType(ScanReport.getType(engineData));
+				RootingResult result = new RootingResult();
+				result.setType(ScanReport.getType(engineData));
 				ScanReport.setRootingResults(engineData, new ArrayList<RootingResult>());
-				ScanReport.getRootingResults(engineData).add(r);
+				ScanReport.getRootingResults(engineData).add(result);
 			}
 
 			if (GlobalValues.isNeedToRecovery() && hasRecoverableError(9)) {
@@ -56,18 +56,18 @@ public class EngineMessageHandler extends Handler {
 
 				BEngineHelper.resetActionStateOf(engineHelper);
 
-				for (EngineResultObserver o : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
-					o.onRootingCheckComplete(ScanReport.getRootingResults(engineData));
+				for (EngineResultObserver observer : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
+					observer.onRootingCheckComplete(ScanReport.getRootingResults(engineData));
 				}
 
 				GlobalValues.setNeedToRecovery(true);
 			}
 		} else if (ScanReport.getLevel(engineData) == 11) {
 			if (ScanReport.getType(engineData) < 0) {
-				RootingResult r = new RootingResult();
-				r.setType(ScanReport.getType(engineData));
+				RootingResult result = new RootingResult();
+				result.setType(ScanReport.getType(engineData));
 				ScanReport.setRootingResults(engineData, new ArrayList<RootingResult>());
-				ScanReport.getRootingResults(engineData).add(r);
+				ScanReport.getRootingResults(engineData).add(result);
 			}
 
 			if (GlobalValues.isNeedToRecovery() && hasRecoverableError(11)) {
@@ -81,15 +81,15 @@ public class EngineMessageHandler extends Handler {
 
 				BEngineHelper.resetActionStateOf(engineHelper);
 
-				for (EngineResultObserver o : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
-					o.onRootingScanComplete(ScanReport.getRootingResults(engineData));
+				for (EngineResultObserver observer : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
+					observer.onRootingScanComplete(ScanReport.getRootingResults(engineData));
 				}
 
 				GlobalValues.setNeedToRecovery(true);
 			}
 		} else if (ScanReport.getLevel(engineData) == 12) {
-			for (EngineResultObserver o : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
-				o.onProgressVirusScan(
+			for (EngineResultObserver observer : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
+				observer.onProgressVirusScan(
 						ScanReport.getStatus(engineData),
 						ScanReport.getCode(engineData),
 						ScanReport.getMessage(engineData)
@@ -97,13 +97,13 @@ public class EngineMessageHandler extends Handler {
 			}
 		} else if (ScanReport.getLevel(engineData) == 13) {
 			if (ScanReport.getType(engineData) < 0) {
-				ScanResult r = new ScanResult();
-				r.setType(ScanReport.getType(engineData));
+				ScanResult result = new ScanResult();
+				result.setType(ScanReport.getType(engineData));
 				ScanReport.setScanResults(engineData, new ArrayList<ScanResult>());
-				ScanReport.getScanResults(engineData).add(r);
+				ScanReport.getScanResults(engineData).add(result);
 			}
 
-			ScanResult r = null;
+			ScanResult result = null;
 
 			if (GlobalValues.isNeedToRecovery() && hasRecoverableError(13)) {
 				GlobalValues.setNeedToRecovery(false);
@@ -112,7 +112,7 @@ public class EngineMessageHandler extends Handler {
 				engineHelper.scanOnePackage(ScanReport.getMessage(engineData), true);
 			} else {
 				if (ScanReport.getScanResults(engineData) != null && ScanReport.getScanResults(engineData).size() != 0) {
-					r = (ScanResult) ScanReport.getScanResults(engineData).get(0);
+					result = (ScanResult) ScanReport.getScanResults(engineData).get(0);
 				}
 
 				DroidXState.SetEngineState(DroidXState.EngineState.ENGINE_STATE_IDLE);
@@ -123,19 +123,19 @@ public class EngineMessageHandler extends Handler {
 
 				DXLog.LOGD(RootingResult.decryptString(""), Const.decodeString(""));
 
-				for (EngineResultObserver o : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
-					o.onSingleScanComplete(r);
+				for (EngineResultObserver observer : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
+					observer.onSingleScanComplete(result);
 				}
 			}
 		} else if (ScanReport.getLevel(engineData) == 14) {
 			if (ScanReport.getType(engineData) < 0) {
-				ScanResult r = new ScanResult();
-				r.setType(ScanReport.getType(engineData));
+				ScanResult result = new ScanResult();
+				result.setType(ScanReport.getType(engineData));
 				ScanReport.setScanResults(engineData, new ArrayList<ScanResult>());
-				ScanReport.getScanResults(engineData).add(r);
+				ScanReport.getScanResults(engineData).add(result);
 			}
 
-			ScanResult r = null;
+			ScanResult result = null;
 
 			if (GlobalValues.isNeedToRecovery() && hasRecoverableError(14)) {
 				GlobalValues.setNeedToRecovery(false);
@@ -150,21 +150,21 @@ public class EngineMessageHandler extends Handler {
 				GlobalValues.setNeedToRecovery(true);
 
 				if (ScanReport.getScanResults(engineData) != null && ScanReport.getScanResults(engineData).size() != 0) {
-					r = (ScanResult) ScanReport.getScanResults(engineData).get(0);
+					result = (ScanResult) ScanReport.getScanResults(engineData).get(0);
 				}
 
-				for (EngineResultObserver o : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
-					o.onSingleScanComplete(r);
+				for (EngineResultObserver observer : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
+					observer.onSingleScanComplete(result);
 				}
 
 				DXLog.LOGD(RootingResult.decryptString(""), Const.decodeString(""));
 			}
 		} else {
 			if (ScanReport.getType(engineData) < 0) {
-				ScanResult r = new ScanResult();
-				r.setType(ScanReport.getType(engineData));
+				ScanResult result = new ScanResult();
+				result.setType(ScanReport.getType(engineData));
 				ScanReport.setScanResults(engineData, new ArrayList<ScanResult>());
-				ScanReport.getScanResults(engineData).add(r);
+				ScanReport.getScanResults(engineData).add(result);
 			}
 
 			if (GlobalValues.isNeedToRecovery() && hasRecoverableError(ScanReport.getLevel(engineData))) {
@@ -196,8 +196,8 @@ public class EngineMessageHandler extends Handler {
 						break;
 				}
 			} else {
-				for (EngineResultObserver o : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
-					o.onScanComplete(ScanReport.getScanResults(engineData));
+				for (EngineResultObserver observer : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
+					observer.onScanComplete(ScanReport.getScanResults(engineData));
 				}
 				BEngineHelper.resetActionStateOf(engineHelper);
 				DXLog.LOGD(RootingResult.decryptString(""), Const.decodeString(""));
