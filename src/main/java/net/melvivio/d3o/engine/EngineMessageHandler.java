@@ -90,8 +90,8 @@ public class EngineMessageHandler extends Handler {
 		} else if (ScanReport.getLevel(engineData) == 12) {
 			for (EngineResultObserver observer : (ArrayList<EngineResultObserver>) BEngineHelper.getObservers()) {
 				observer.onProgressVirusScan(
-						ScanReport.getStatus(engineData),
-						ScanReport.getCode(engineData),
+						ScanReport.getScannedCount(engineData),
+						ScanReport.getTotalCount(engineData),
 						ScanReport.getMessage(engineData)
 				);
 			}

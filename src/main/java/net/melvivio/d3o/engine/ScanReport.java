@@ -10,11 +10,11 @@ public class ScanReport {
 
     public final BEngineHelper helper;
 
-    private int code;
+    private int totalCount;
     private int level;
     private int updateResult;
     private int type;
-    private int status;
+    private int scannedCount;
 
     private ArrayList<ScanResult> scanResults;
     private ArrayList<RootingResult> rootingResults;
@@ -25,13 +25,13 @@ public class ScanReport {
 
     public ScanReport(BEngineHelper helper) {
         this.helper = helper;
-        this.code = 0;
+        this.totalCount = 0;
         this.level = -1;
         this.updateResult = -1;
         this.scanResults = null;
         this.rootingResults = null;
         this.type = 0;
-        this.status = 0;
+        this.scannedCount = 0;
         this.message = null;
         this.folderPath = null;
         this.folderPaths = null;
@@ -55,8 +55,8 @@ public class ScanReport {
         return scanReport.folderPaths;
     }
 
-    public static int getCode(ScanReport scanReport) {
-        return scanReport.code;
+    public static int getTotalCount(ScanReport scanReport) {
+        return scanReport.totalCount;
     }
 
     public static int setLevel(ScanReport scanReport, int level) {
@@ -64,8 +64,8 @@ public class ScanReport {
         return scanReport.level;
     }
 
-    public static int getStatus(ScanReport scanReport) {
-        return scanReport.status;
+    public static int getScannedCount(ScanReport scanReport) {
+        return scanReport.scannedCount;
     }
 
     public static int setUpdateResult(ScanReport scanReport, int result) {
@@ -87,9 +87,9 @@ public class ScanReport {
         return scanReport.message;
     }
 
-    public static int setCode(ScanReport scanReport, int code) {
-        scanReport.code = code;
-        return scanReport.code;
+    public static int setTotalCount(ScanReport scanReport, int count) {
+        scanReport.totalCount = count;
+        return scanReport.totalCount;
     }
 
     public static String getFolderPath(ScanReport scanReport) {
@@ -104,9 +104,9 @@ public class ScanReport {
         return scanReport.type;
     }
 
-    public static int setStatus(ScanReport scanReport, int status) {
-        scanReport.status = status;
-        return scanReport.status;
+    public static int setScannedCount(ScanReport scanReport, int count) {
+        scanReport.scannedCount = count;
+        return scanReport.scannedCount;
     }
 
     public static String getMessage(ScanReport scanReport) {
@@ -130,9 +130,9 @@ public class ScanReport {
     // ScanThread2 calls the accessors on the report itself
     public int getLevel() { return level; }
     public void setLevel(int level) { this.level = level; }
-    public int getCode() { return code; }
-    public void setCode(int code) { this.code = code; }
-    public void setStatus(int status) { this.status = status; }
+    public int getTotalCount() { return totalCount; }
+    public void setTotalCount(int count) { this.totalCount = count; }
+    public void setScannedCount(int count) { this.scannedCount = count; }
     public void setUpdateResult(int result) { this.updateResult = result; }
     public void setMessage(String message) { this.message = message; }
     public void setFolderPath(String path) { this.folderPath = path; }

@@ -280,7 +280,7 @@ public class ScanThread2 extends Thread {
           state.setScanResults(new ArrayList<>());
 
           DXLog.LOGD(StringDecoder.decode(""), Util.decode("") + appProcesses.size());
-          state.setCode(appProcesses.size());
+          state.setTotalCount(appProcesses.size());
           int i = 0;
           for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (BEngineHelper.getStopFlag() == 1) return;
@@ -318,8 +318,8 @@ public class ScanThread2 extends Thread {
               state.getScanResults().add(parsedResult);
               ScanReport report = new ScanReport(engineHelper);
               report.setLevel(12);
-              report.setCode(state.getCode());
-              report.setStatus(++i);
+              report.setTotalCount(state.getTotalCount());
+              report.setScannedCount(++i);
               report.setMessage(parsedResult.getTargetPath());
               engineHelper.dispatchNewTaskFor(report);
             }
@@ -375,7 +375,7 @@ public class ScanThread2 extends Thread {
             objects = 1.0F;
           }
 
-          state.setCode((int) objects);
+          state.setTotalCount((int) objects);
 
           BEngineJNI.ScanObjectsThread(state.getLevel(), 2);
           String result = Util.decode("");
@@ -417,8 +417,8 @@ public class ScanThread2 extends Thread {
                 if (BEngineHelper.getStopFlag() == 0) {
                   ScanReport report = new ScanReport(engineHelper);
                   report.setLevel(12);
-                  report.setCode(state.getCode());
-                  report.setStatus(Integer.parseInt(tmpTokens[1]));
+                  report.setTotalCount(state.getTotalCount());
+                  report.setScannedCount(Integer.parseInt(tmpTokens[1]));
                   report.setMessage(tmpTokens[2]);
                   engineHelper.dispatchNewTaskFor(report);
                 }
@@ -441,8 +441,8 @@ public class ScanThread2 extends Thread {
           if (BEngineHelper.getStopFlag() == 0) {
             ScanReport report = new ScanReport(engineHelper);
             report.setLevel(12);
-            report.setCode(state.getCode());
-            report.setStatus(state.getCode());
+            report.setTotalCount(state.getTotalCount());
+            report.setScannedCount(state.getTotalCount());
             report.setMessage("");
             engineHelper.dispatchNewTaskFor(report);
 
