@@ -3,18 +3,18 @@ package net.melvivio.d3o.engine;
 import net.melvivio.droidx3.engine.bengine.BEngineHelper;
 
 public class LookupThread extends Thread {
-    public String input;
+    public String url;
     public ThreadCallback<LookupThread> callback;
     private String result = null;
 
     public LookupThread(String url, ThreadCallback<LookupThread> callback) {
-        this.input = url;
+        this.url = url;
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        result = BEngineHelper.fetchRemoteVersion(input);
+        result = BEngineHelper.fetchRemoteVersion(url);
         callback.notifyOfThreadComplete(this);
     }
 
