@@ -286,10 +286,10 @@ object NotificationHelper {
         }
 
         return builder
-            .setContentTitle(info.id)
-            .setContentText(info.title)
-            .setTicker(info.text)
-            .setSmallIcon(info.notificationId)
+            .setContentTitle(info.title)
+            .setContentText(info.text)
+            .setTicker(info.ticker)
+            .setSmallIcon(info.iconId)
             .setOngoing(info.isOngoing)
             .setContentIntent(info.intent)
             .build()

@@ -6,10 +6,10 @@ import android.app.PendingIntent
  * 알림 데이터
  */
 data class NotificationInfo(
-    val id: String,
     val title: String,
     val text: String,
-    val notificationId: Int,
+    val ticker: String,
+    val iconId: Int,
     val isOngoing: Boolean,
     val intent: PendingIntent,
     val channel: ChannelInfo,
