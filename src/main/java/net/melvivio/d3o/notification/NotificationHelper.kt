@@ -274,7 +274,7 @@ object NotificationHelper {
     }
 
     fun buildNotification(builder: Notification.Builder, mgr: NotificationManager?, info: NotificationInfo): Notification {
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 info.channel.id,
                 info.channel.name,

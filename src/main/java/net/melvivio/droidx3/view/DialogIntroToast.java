@@ -14,7 +14,7 @@ public class DialogIntroToast extends Toast
 	public void show()
 	{
 		super.setDuration(Toast.LENGTH_SHORT);
-		if (Build.VERSION.SDK_INT < 30)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
 		{
 			super.setGravity(Gravity.CENTER, 0, 0);
 		}
