@@ -19,13 +19,11 @@ public class BaseActivity extends Activity {
     }
 
     public int findLayoutId(String layoutName) {
-        int id = getResources().getIdentifier(layoutName, "layout", getPackageName());
-        return id;
+        return getResources().getIdentifier(layoutName, "layout", getPackageName());
     }
 
     public int findResourceId(String resourceName) {
-        int id = getResources().getIdentifier(resourceName, "", getPackageName());
-        return id;
+        return getResources().getIdentifier(resourceName, "", getPackageName());
     }
 
 

@@ -88,12 +88,12 @@ public class CheckPermissionActivity extends BaseActivity {
                 case 8:
                 case 43:
 
-                    final TextView textView = (TextView) findViewById(getResources().getIdentifier(
+                    final TextView textView = findViewById(getResources().getIdentifier(
                             SiteObject.decodeString(""), SiteObject.decodeString(""), getPackageName()));
                     if(textView != null)
                         textView.setText(HtmlCompat.fromHtml(getString(R.string.droidx_notification_perm_activity_Message), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-                    final TextView textTitle = (TextView) findViewById(getResources().getIdentifier(
+                    final TextView textTitle = findViewById(getResources().getIdentifier(
                             SiteObject.decodeString(""), SiteObject.decodeString(""), getPackageName()));
                     if(textTitle != null)
                         textTitle.setText(getResources().getString(R.string.dx_notification_permission));
@@ -121,12 +121,12 @@ public class CheckPermissionActivity extends BaseActivity {
 
                 case 17: {
 
-                    final TextView textView3 = (TextView) findViewById(getResources().getIdentifier(
+                    final TextView textView3 = findViewById(getResources().getIdentifier(
                             SiteObject.decodeString(""), SiteObject.decodeString(""), getPackageName()));
                     if(textView3 != null)
                         textView3.setText(HtmlCompat.fromHtml(getString(R.string.dx_permission_desc), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-                    final TextView textTitle2 = (TextView) findViewById(getResources().getIdentifier(
+                    final TextView textTitle2 = findViewById(getResources().getIdentifier(
                             SiteObject.decodeString(""), SiteObject.decodeString(""), getPackageName()));
                     if(textTitle2 != null)
                         textTitle2.setText(getResources().getString(R.string.dx_storage_permission));

@@ -38,9 +38,9 @@ public class NotificationServiceInfoActivity extends Activity {
                 ApkConstants.decodeString(""),
                 getPackageName()));
 
-        iconImage = (ImageView) findViewById(getResources().getIdentifier(
+        iconImage = findViewById(getResources().getIdentifier(
                 SiteObject.decodeString(""), ApkConstants.decodeString(""), getPackageName()));
-        infoText = (TextView) findViewById(getResources().getIdentifier(
+        infoText = findViewById(getResources().getIdentifier(
                 Constants.DX_NOTIFICATION_VIEW_ID, SiteObject.decodeString(""), getPackageName()));
 
 
@@ -50,7 +50,7 @@ public class NotificationServiceInfoActivity extends Activity {
 
         try {
 
-            closeButton = (ImageButton) findViewById(getResources().getIdentifier(
+            closeButton = findViewById(getResources().getIdentifier(
 
                     ApkConstants.decodeString(""), SiteObject.decodeString(""), getPackageName()));
 
@@ -62,7 +62,7 @@ public class NotificationServiceInfoActivity extends Activity {
         }
 
         // 상태바 제어를 위해서는 layout 에서 아이디를 메일레이아웃에 해당 하는 아이디를 가져와야 함.
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(getResources().getIdentifier(
+        RelativeLayout mainLayout = findViewById(getResources().getIdentifier(
 
                 ApkConstants.decodeString(""), SiteObject.decodeString(""), getPackageName()));
         ViewCompat.setOnApplyWindowInsetsListener(mainLayout, (v, insets) -> {

@@ -41,10 +41,10 @@ public class ScanDetectDialog extends BaseActivity implements View.OnClickListen
 
 
     private void initialize() {
-        tvTitle = (TextView) findViewById(findResourceId(DX_TV_TITLE_ID));
-        tvContent = (TextView) findViewById(findResourceId(DX_TV_CONTENT_ID));
-        btnNegative = (Button) findViewById(findResourceId(DX_BTN_NEGATIVE_ID));
-        btnPositive = (Button) findViewById(findResourceId(DX_BTN_POSITIVE_ID));
+        tvTitle = findViewById(findResourceId(DX_TV_TITLE_ID));
+        tvContent = findViewById(findResourceId(DX_TV_CONTENT_ID));
+        btnNegative = findViewById(findResourceId(DX_BTN_NEGATIVE_ID));
+        btnPositive = findViewById(findResourceId(DX_BTN_POSITIVE_ID));
     }
 
     private void settingData(Intent intent) {

@@ -205,7 +205,6 @@ public class DialogRemoveFile extends Activity {
         }
 
         if (localApplicationInfo != null) {
-            final String sPackageName = removePackage;
             loadPackageDialogStrings(localApplicationInfo.loadLabel(getPackageManager()).toString());
             if (!isFinishing()) {
                 // if parent activity still alive
@@ -220,7 +219,7 @@ public class DialogRemoveFile extends Activity {
 
 
                                 try {
-                                    getPackageManager().getApplicationInfo(sPackageName, 0)
+                                    getPackageManager().getApplicationInfo(removePackage, 0)
                                             .loadLabel(getPackageManager()).toString();
                                 } catch (PackageManager.NameNotFoundException e) {
                                     dialog.dismiss();
@@ -232,7 +231,7 @@ public class DialogRemoveFile extends Activity {
                                     return;
                                 }
                                 Intent intent = new Intent(Util.decryptString(""));
-                                intent.setData(Uri.fromParts(ServiceCallbackController.decodeString(""), sPackageName,
+                                intent.setData(Uri.fromParts(ServiceCallbackController.decodeString(""), removePackage,
                                         null));
                                 startActivityForResult(intent, 1);
 

@@ -63,7 +63,7 @@ public class DialogUnInstall extends Activity {
 			int size_w = displayMetrics.widthPixels;
 			int size_h = displayMetrics.heightPixels;
 			LinearLayout actionView = new LinearLayout(this);
-			addContentView(actionView, new LinearLayout.LayoutParams((int) (size_w), (int) (size_h)));
+			addContentView(actionView, new LinearLayout.LayoutParams(size_w, size_h));
 		}
 
 		mPackageNames = new ArrayList<String>();
@@ -324,9 +324,8 @@ public class DialogUnInstall extends Activity {
 				builder.setCancelable(false);
 
 				mPopupDlg = builder.create();
-				AlertDialog alert = (AlertDialog) mPopupDlg;
 
-				alert.show();
+				mPopupDlg.show();
 			}
 		}else
 			uninstallNextPackage();

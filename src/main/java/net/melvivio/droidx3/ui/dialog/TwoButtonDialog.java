@@ -58,10 +58,10 @@ public class TwoButtonDialog extends Activity {
     }//onCreate
 
     private void bindViews(){
-        titleView = (TextView) findViewById(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.ID, ServiceCallbackController.decodeString("")));
-        messageView = (TextView) findViewById(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.ID, ServiceCallbackController.decodeString("")));
-        firstButton = (Button) findViewById(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.ID, ServiceCallbackController.decodeString("")));
-        secondButton = (Button) findViewById(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.ID, ServiceCallbackController.decodeString("")));
+        titleView = findViewById(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.ID, ServiceCallbackController.decodeString("")));
+        messageView = findViewById(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.ID, ServiceCallbackController.decodeString("")));
+        firstButton = findViewById(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.ID, ServiceCallbackController.decodeString("")));
+        secondButton = findViewById(ContextUtil.findResIdByName(this, ResourceConstants.ResourceType.ID, ServiceCallbackController.decodeString("")));
     }
 
     private void applyWindowStyle() {
