@@ -121,15 +121,15 @@ public class CheckPermissionActivity extends BaseActivity {
 
                 case 17: {
 
-                    final TextView textView3 = findViewById(getResources().getIdentifier(
+                    final TextView storageDescText = findViewById(getResources().getIdentifier(
                             SiteObject.decodeString(""), SiteObject.decodeString(""), getPackageName()));
-                    if(textView3 != null)
-                        textView3.setText(HtmlCompat.fromHtml(getString(R.string.dx_permission_desc), HtmlCompat.FROM_HTML_MODE_LEGACY));
+                    if(storageDescText != null)
+                        storageDescText.setText(HtmlCompat.fromHtml(getString(R.string.dx_permission_desc), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-                    final TextView textTitle2 = findViewById(getResources().getIdentifier(
+                    final TextView storageTitleText = findViewById(getResources().getIdentifier(
                             SiteObject.decodeString(""), SiteObject.decodeString(""), getPackageName()));
-                    if(textTitle2 != null)
-                        textTitle2.setText(getResources().getString(R.string.dx_storage_permission));
+                    if(storageTitleText != null)
+                        storageTitleText.setText(getResources().getString(R.string.dx_storage_permission));
                     if (actionBtn != null) {
                         actionBtn.setOnClickListener(v -> {
                             if (!permissionRequestPending) {

@@ -32,7 +32,7 @@ class ScanResultDetailFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val threatValue = args.targetPath
+        val targetPath = args.targetPath
 
         // 화면 값 초기화
         startLifecycleJob()
@@ -41,7 +41,7 @@ class ScanResultDetailFragment :
             viewModel.loadScanResult(
                 ctx.packageManager,
                 ctx.resources.openRawResource(R.raw.virus_type_description),
-                threatValue
+                targetPath
             )
         } ?: findNavController().popBackStack()
     }

@@ -9,14 +9,14 @@ import net.melvivio.d3o.ap.DetailArgsCompanion
 
 data class ScanResultDetailFragmentArgs(val targetPath: String) : NavArgs {
   fun toBundle(): Bundle {
-      val r = Bundle()
-      r.putString(ArgumentKeyLookupA.lookup(""), targetPath)
-      return r
+      val result = Bundle()
+      result.putString(ArgumentKeyLookupA.lookup(""), targetPath)
+      return result
   }
   fun toSavedStateHandle(): SavedStateHandle {
-      val r = SavedStateHandle()
-      r.set(ArgumentKeyLookupB.lookup(""), targetPath)
-      return r
+      val result = SavedStateHandle()
+      result.set(ArgumentKeyLookupB.lookup(""), targetPath)
+      return result
   }
   companion object {
     @JvmStatic

@@ -10,16 +10,16 @@ import net.melvivio.d3o.ap.PackageScanKeyLookup
 data class ScanResultListFragmentArgs(val isApiScan: Boolean = true, val isPackageScan: Boolean =
     true) : NavArgs {
   fun toBundle(): Bundle {
-      val r = Bundle()
-      r.putBoolean(ApiScanKeyLookup.lookup(""), isApiScan)
-      r.putBoolean(PackageScanKeyLookup.lookup(""), isPackageScan)
-      return r
+      val result = Bundle()
+      result.putBoolean(ApiScanKeyLookup.lookup(""), isApiScan)
+      result.putBoolean(PackageScanKeyLookup.lookup(""), isPackageScan)
+      return result
   }
   fun toSavedStateHandle(): SavedStateHandle {
-      val r = SavedStateHandle()
-      r.set(ApiScanKeyLookup.lookup(""), isApiScan)
-      r.set(PackageScanKeyLookup.lookup(""), isPackageScan)
-      return r
+      val result = SavedStateHandle()
+      result.set(ApiScanKeyLookup.lookup(""), isApiScan)
+      result.set(PackageScanKeyLookup.lookup(""), isPackageScan)
+      return result
   }
   companion object {
     @JvmStatic

@@ -41,11 +41,11 @@ public class NotificationActionIntentService extends IntentService {
 					GlobalValues.setMalwareStore(scanResult, 4);
 					// File remove
 					try {
-						Intent dailogIntent = new Intent(getApplicationContext(), DialogRemoveFile.class);
-						dailogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-						dailogIntent.setAction(filePath);
-						dailogIntent.putExtra(StringTable.decodeString(""), true);
-						startActivity(dailogIntent);
+						Intent dialogIntent = new Intent(getApplicationContext(), DialogRemoveFile.class);
+						dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+						dialogIntent.setAction(filePath);
+						dialogIntent.putExtra(StringTable.decodeString(""), true);
+						startActivity(dialogIntent);
 					} catch (Exception e) {
 						DXLog.LOGE(ServiceCallbackController.decodeString(""), StringTable.decodeString(""));
 						if (ServiceCallbackController.getServiceCallback() != null) {
@@ -56,11 +56,11 @@ public class NotificationActionIntentService extends IntentService {
 					GlobalValues.setMalwareStore(scanResult, 3);
 					// Installed App remove
 					try {
-						Intent dailogIntent = new Intent(getApplicationContext(), DialogUnInstall.class);
-						dailogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-						dailogIntent.setAction(packageName);
-						dailogIntent.putExtra(ServiceCallbackController.decodeString(""), false);
-						startActivity(dailogIntent);
+						Intent dialogIntent = new Intent(getApplicationContext(), DialogUnInstall.class);
+						dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+						dialogIntent.setAction(packageName);
+						dialogIntent.putExtra(ServiceCallbackController.decodeString(""), false);
+						startActivity(dialogIntent);
 					} catch (Exception e) {
 						DXLog.LOGE(StringTable.decodeString(""), ServiceCallbackController.decodeString(""));
 

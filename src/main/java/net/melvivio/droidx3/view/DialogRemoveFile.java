@@ -511,10 +511,10 @@ public class DialogRemoveFile extends Activity {
     /**
      * Shows the next item to remove.
      *
-     * @param obj the activity to continue
+     * @param activity the activity to continue
      */
-    public static void proceedToNext(DialogRemoveFile obj) {
-        obj.showNextRemoveItem();
+    public static void proceedToNext(DialogRemoveFile activity) {
+        activity.showNextRemoveItem();
     }
 
     /**
@@ -522,8 +522,8 @@ public class DialogRemoveFile extends Activity {
      *
      * @return mType
      */
-    public static boolean getRemoveType(DialogRemoveFile obj) {
-        return obj.mType;
+    public static boolean getRemoveType(DialogRemoveFile activity) {
+        return activity.mType;
     }
 
     /**

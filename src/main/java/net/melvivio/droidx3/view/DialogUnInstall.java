@@ -60,10 +60,10 @@ public class DialogUnInstall extends Activity {
 		}
 		{
 			DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-			int size_w = displayMetrics.widthPixels;
-			int size_h = displayMetrics.heightPixels;
+			int width = displayMetrics.widthPixels;
+			int height = displayMetrics.heightPixels;
 			LinearLayout actionView = new LinearLayout(this);
-			addContentView(actionView, new LinearLayout.LayoutParams(size_w, size_h));
+			addContentView(actionView, new LinearLayout.LayoutParams(width, height));
 		}
 
 		mPackageNames = new ArrayList<String>();
@@ -259,16 +259,16 @@ public class DialogUnInstall extends Activity {
 
 	private void showUninstallDialog(final String sPackageName){
 
-		ApplicationInfo test = null;
+		ApplicationInfo appInfo = null;
 		try{
-			 test = getPackageManager().getApplicationInfo(sPackageName, 0);
+			 appInfo = getPackageManager().getApplicationInfo(sPackageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			uninstallNextPackage();
 			return;
 		}
 
-		if(test != null){
-			String name = test.loadLabel(getPackageManager()).toString();
+		if(appInfo != null){
+			String name = appInfo.loadLabel(getPackageManager()).toString();
 			loadDialogText(name);
 
 			if(!isFinishing()){
@@ -281,16 +281,16 @@ public class DialogUnInstall extends Activity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							ApplicationInfo test = null;
+							ApplicationInfo appInfo = null;
 							try {
-								test = getPackageManager().getApplicationInfo(sPackageName, 0);
+								appInfo = getPackageManager().getApplicationInfo(sPackageName, 0);
 							} catch (PackageManager.NameNotFoundException e) {
 								uninstallNextPackage();
 								return;
 							}
 
-							if (test != null) {
-								String name = test.loadLabel(getPackageManager()).toString();
+							if (appInfo != null) {
+								String name = appInfo.loadLabel(getPackageManager()).toString();
 								Intent intent = new Intent(ScanResult.decryptString(""));
 								intent.setData(Uri.fromParts(Const.decodeString(""), sPackageName, null));
 								startActivityForResult(intent, 1);

@@ -336,8 +336,8 @@ public class RemoveFileDialog extends Activity {
 		
 		if (filePaths == null || !fileIterator.hasNext()) {
 
-			List<String> cache = new ArrayList<String>();
-			List<String> cache2 = new ArrayList<String>();
+			List<String> packageNames = new ArrayList<String>();
+			List<String> storeKeys = new ArrayList<String>();
 
 			if (useFirstStore) {
 				Iterator<Map.Entry<String, ScanResult>> iterator;
@@ -349,18 +349,18 @@ public class RemoveFileDialog extends Activity {
 					String detect = pairs.getKey();
 					if (detect.startsWith(ServiceCallbackController.decodeString(""))) {
 						String packageName = result.getPackageName();
-						cache.add(packageName);
-						cache2.add(pairs.getKey());
+						packageNames.add(packageName);
+						storeKeys.add(pairs.getKey());
 					}
 				}
-				for (int i = 0; cache2.size() > i; i++) {
-					String apkname = cache.get(i);
+				for (int i = 0; storeKeys.size() > i; i++) {
+					String apkname = packageNames.get(i);
 					try {
 						getApplicationContext().getPackageManager()
 								.getPackageInfo(apkname, 0);
 					} catch (PackageManager.NameNotFoundException e) {
 						GlobalValues.getMalwareStore(2)
-								.remove(cache2.get(i));
+								.remove(storeKeys.get(i));
 					}
 				}
 
@@ -376,13 +376,13 @@ public class RemoveFileDialog extends Activity {
 					String detect = pairs.getKey();
 					if (detect.startsWith(RootingResult.decryptString(""))) {
 						String packageName = result.getPackageName();
-						cache.add(packageName);
-						cache2.add(pairs.getKey());
+						packageNames.add(packageName);
+						storeKeys.add(pairs.getKey());
 					}
 				}
 
-				for (int i = 0; cache2.size() > i; i++) {
-					String apkname = cache.get(i);
+				for (int i = 0; storeKeys.size() > i; i++) {
+					String apkname = packageNames.get(i);
 					try {
 						getApplicationContext().getPackageManager()
 								.getPackageInfo(apkname, 0);
@@ -390,7 +390,7 @@ public class RemoveFileDialog extends Activity {
 						GlobalValues
 								.getMalwareStore(
 										4)
-								.remove(cache2.get(i));
+								.remove(storeKeys.get(i));
 					}
 				}
 			}
