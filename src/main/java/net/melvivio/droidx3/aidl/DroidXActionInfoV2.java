@@ -106,19 +106,19 @@ public class DroidXActionInfoV2 implements Parcelable {
     /**
      * send to AIDL
      */
-    public void writeToParcel(Parcel oth, int flags) {
+    public void writeToParcel(Parcel dest, int flags) {
         // The position of each flag in this array is the wire format read back by readFromParcel.
-        oth.writeBooleanArray(new boolean[]{mNotification,
+        dest.writeBooleanArray(new boolean[]{mNotification,
                 mPUASearch,
                 mLogView,
                 mIntroView,
                 bDefaultRemoveDialogMode,
                 bStandaloneMode});
-        oth.writeInt(iUpdateMaxTime);
-        oth.writeInt(iDetailScanType);
-        oth.writeInt(managerVersion);
+        dest.writeInt(iUpdateMaxTime);
+        dest.writeInt(iDetailScanType);
+        dest.writeInt(managerVersion);
         // Any new field goes after this one, on both the write and the read side.
-        oth.writeInt(mRemovalDisplayMode);
+        dest.writeInt(mRemovalDisplayMode);
     }
 
     /**

@@ -73,13 +73,13 @@ public interface IDroidX3Remote extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // 1..16777215 is FIRST_CALL_TRANSACTION..LAST_CALL_TRANSACTION. Only these codes carry
             // the interface token that is checked here.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
 
             // This is IBinder.INTERFACE_TRANSACTION, which answers descriptor queries without a
             // token.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
