@@ -608,7 +608,7 @@ public class DroidXApkService extends Service {
         startActivity(intent);
     }
 
-    private synchronized void callbackActionParserV2(String packageName, int callbackAction, HashMap<String, ScanResult> arrayList, int returnCode) {
+    private synchronized void callbackActionParserV2(String packageName, int callbackAction, HashMap<String, ScanResult> resultMap, int returnCode) {
         int mCallbackCount = 0;
         try {
             mCallbackCount = mCallbacksV2.getRegisteredCallbackCount();
@@ -623,11 +623,11 @@ public class DroidXApkService extends Service {
             try {
                 mCallback = mCallbacksV2.getBroadcastItem(i);
                 if (packageName == null || packageName.equals(Constants.DX_INVOKE_ALL))
-                    mCallback.callbackActionMap(callbackAction, returnCode, arrayList);
+                    mCallback.callbackActionMap(callbackAction, returnCode, resultMap);
                 else {
                     String wClientPackageName = mCallback.getPackageName();
                     if (wClientPackageName.equals(packageName) || wClientPackageName.equals(ObfuscatedStrings.decode(""))) {
-                        mCallback.callbackActionMap(callbackAction, returnCode, arrayList);
+                        mCallback.callbackActionMap(callbackAction, returnCode, resultMap);
                     }
                 }
             } catch (RemoteException wRemote) {
@@ -1012,22 +1012,22 @@ public class DroidXApkService extends Service {
                 case 48:
                 case 50: {
                     DXLog.LOGD(TAG, ObfuscatedStrings.decode(""));
-                    boolean wIsSdcardMount = msgData.getBoolean(Constants.DX_MALWARE_REMOVE_TYPE);
-                    int wSitInfoResultCode;
-                    if (wIsSdcardMount)
-                        wSitInfoResultCode = GlobalValues.getMalwareStore(1).size();
+                    boolean wIsRemove = msgData.getBoolean(Constants.DX_MALWARE_REMOVE_TYPE);
+                    int wCount;
+                    if (wIsRemove)
+                        wCount = GlobalValues.getMalwareStore(1).size();
                     else
-                        wSitInfoResultCode = GlobalValues.getMalwareStore(3).size();
+                        wCount = GlobalValues.getMalwareStore(3).size();
 
-                    DXLog.LOGT(TAG, ObfuscatedStrings.decode("") + wIsSdcardMount + ObfuscatedStrings.decode("") + packageName + ObfuscatedStrings.decode("") + wSitInfoResultCode);
-                    mEngine.passExtraIntArrayValueToObserver(action, packageName, new int[]{wSitInfoResultCode, (wIsSdcardMount) ? 1 : 2});
+                    DXLog.LOGT(TAG, ObfuscatedStrings.decode("") + wIsRemove + ObfuscatedStrings.decode("") + packageName + ObfuscatedStrings.decode("") + wCount);
+                    mEngine.passExtraIntArrayValueToObserver(action, packageName, new int[]{wCount, (wIsRemove) ? 1 : 2});
                     break;
                 }
                 case 49: {
                     DXLog.LOGD(TAG, ObfuscatedStrings.decode(""));
-                    boolean wIsSdcardMount = msgData.getBoolean(Constants.DX_MALWARE_REMOVE_TYPE);
-                    int wSitInfoResultCode = wIsSdcardMount ? GlobalValues.getMalwareStore(2).size() : GlobalValues.getMalwareStore(4).size();
-                    mEngine.passExtraIntArrayValueToObserver(49, packageName, new int[]{wSitInfoResultCode, (wIsSdcardMount) ? 1 : 2});
+                    boolean wIsRemove = msgData.getBoolean(Constants.DX_MALWARE_REMOVE_TYPE);
+                    int wCount = wIsRemove ? GlobalValues.getMalwareStore(2).size() : GlobalValues.getMalwareStore(4).size();
+                    mEngine.passExtraIntArrayValueToObserver(49, packageName, new int[]{wCount, (wIsRemove) ? 1 : 2});
                     break;
                 }
                 case 64:
@@ -1750,7 +1750,7 @@ public class DroidXApkService extends Service {
             }
         }
 
-        public void setMalwareStore(List<ScanResult> list, int version) {
+        public void setMalwareStore(List<ScanResult> list, int storeType) {
             GlobalValues.initMalwareStore(1);
             GlobalValues.initMalwareStore(2);
             GlobalValues.initMalwareStore(3);
@@ -1764,7 +1764,7 @@ public class DroidXApkService extends Service {
                 FirebaseHelper.getInstance().analEvent(ObfuscatedStrings.decode(""), analyticsBundle);
 
                 if (GlobalValues.getPUASearch() || r.getResultCode() < 2)
-                    GlobalValues.setMalwareStore(r, version);
+                    GlobalValues.setMalwareStore(r, storeType);
             }
         }
 
@@ -1813,7 +1813,7 @@ public class DroidXApkService extends Service {
                 case 48:
                 case 49: {
                     int stopTotalCount = (loadValue.length > 0) ? loadValue[0] : 0;
-                    int stopTargetCount = loadValue[1];
+                    int stopCallbackType = loadValue[1];
 
                     if (packageName != null && !sPackageName.equals(packageName)) {
                         RemovalDisplayMode wRemovalDisplayMode = RemovalDisplayMode.CUSTOM;
@@ -1824,9 +1824,9 @@ public class DroidXApkService extends Service {
                         }
 
                         if (wRemovalDisplayMode != RemovalDisplayMode.CUSTOM) {
-                            if (stopTargetCount != 2)
+                            if (stopCallbackType != 2)
                                 offActiveState(iScanType);
-                            switch (stopTargetCount) {
+                            switch (stopCallbackType) {
                                 case 1:
                                     callbackActionParserV2(sPackageName, DX_ACTION_GET_MALWARE, stopTotalCount);
                                     break;
@@ -1839,9 +1839,9 @@ public class DroidXApkService extends Service {
                             }
                         }
                     } else if (malwareScanActive || malwareScanSdcardActive || malwareScanCustomActive) {
-                        if (stopTargetCount != 2)
+                        if (stopCallbackType != 2)
                             offActiveState(iScanType);
-                        switch (stopTargetCount) {
+                        switch (stopCallbackType) {
                             case 1:
                                 callbackActionParserV2(packageName, DX_ACTION_GET_MALWARE, stopTotalCount);
                                 break;
@@ -1852,25 +1852,25 @@ public class DroidXApkService extends Service {
                                 callbackActionParserV2(packageName, DX_ACTION_GET_DETAIL_MALWARE, stopTotalCount);
                                 break;
                         }
-                    } else if (stopTargetCount == 2) {
+                    } else if (stopCallbackType == 2) {
                         callbackActionParserV2(packageName, DX_ACTION_GET_REALTIME_MALWARE, stopTotalCount);
                     }
                     break;
                 }
                 case 50: {
                     int stopTotalCount = (loadValue.length > 0) ? loadValue[0] : 0;
-                    int stopTargetCount = loadValue[1];
+                    int stopCallbackType = loadValue[1];
 
                     if (ClientList.contain(sPackageName)) {
                         SiteObject wSite = ClientList.getSiteInfoFor(sPackageName);
                         if (RemovalDisplayMode.convertRemovalDisplayMode(
                                 wSite.isUseDefaultDlg(), wSite.getRemovalDisplayMode()) != RemovalDisplayMode.POPUP) {
-                            if (stopTargetCount == 2)
+                            if (stopCallbackType == 2)
                                 callbackActionParserV2(sPackageName, DX_ACTION_GET_REALTIME_MALWARE, stopTotalCount);
                             else
                                 callbackActionParserV2(sPackageName, DX_ACTION_GET_MALWARE, stopTotalCount);
                         } else {
-                            if (stopTargetCount == 2)
+                            if (stopCallbackType == 2)
                                 callbackActionParserV2(sPackageName, DX_ACTION_REMAIN_REALTIME_THREAT, stopTotalCount);
                             else
                                 callbackActionParserV2(sPackageName, DX_ACTION_REMAIN_SCAN_THREAT, stopTotalCount);
@@ -2074,11 +2074,11 @@ public class DroidXApkService extends Service {
         String notiText = getString(getResources().getIdentifier(Constants.DX_NOTIFICATION_STRING_ID, ObfuscatedStrings.decode(""), getPackageName()));
         int iconId = getResources().getIdentifier(ResourceConstants.DX_NOTIFICATION_ICON_W_RES_ID, ObfuscatedStrings.decode(""), getPackageName());
         String appName;
-        PackageManager aM = getPackageManager();
-        if (aM != null) {
+        PackageManager pm = getPackageManager();
+        if (pm != null) {
             try {
-                ApplicationInfo ai = aM.getApplicationInfo(packagename, 0);
-                appName = ai.loadLabel(aM).toString();
+                ApplicationInfo ai = pm.getApplicationInfo(packagename, 0);
+                appName = ai.loadLabel(pm).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 DXLog.LOGD(TAG, ObfuscatedStrings.decode(""));
                 appName = packagename;
