@@ -1458,8 +1458,7 @@ public class DroidXApkService extends Service {
             if (iScanType == 64 || mRealtimeScanType == 64) {
                 if (singleResult != null && singleResult.getType() <= -1) {
                     if (wRemovalDisplayMode == RemovalDisplayMode.CUSTOM) {
-                        HashMap<String, ScanResult> arrayList = new HashMap<String, ScanResult>();
-                        callbackActionParserV2(sPackageName, DX_ACTION_GET_REALTIME_MALWARE, arrayList, singleResult.getType());
+                        callbackActionParserV2(sPackageName, DX_ACTION_GET_REALTIME_MALWARE, new HashMap<String, ScanResult>(), singleResult.getType());
                     } else
                         callbackActionParserV2(sPackageName, DX_ACTION_GET_REALTIME_MALWARE, singleResult.getType());
                 } else if (singleResult != null && (GlobalValues.getPUASearch() || singleResult.getResultCode() < 2)) {
@@ -1483,8 +1482,7 @@ public class DroidXApkService extends Service {
                     }
                 } else {
                     if (wRemovalDisplayMode == RemovalDisplayMode.CUSTOM) {
-                        HashMap<String, ScanResult> arrayList = new HashMap<String, ScanResult>();
-                        callbackActionParserV2(sPackageName, DX_ACTION_GET_REALTIME_MALWARE, arrayList, 1);
+                        callbackActionParserV2(sPackageName, DX_ACTION_GET_REALTIME_MALWARE, new HashMap<String, ScanResult>(), 1);
                     } else {
                         callbackActionParserV2(sPackageName, DX_ACTION_GET_REALTIME_MALWARE, 0);
                     }
@@ -2090,9 +2088,8 @@ public class DroidXApkService extends Service {
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-        int flag;
-        flag = 0;
-        if (Build.VERSION.SDK_INT >= 31) {
+        int flag = 0;
+        if (Build.VERSION.SDK_INT >= SDK_INT_31) {
             flag = PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent wPendingIntent = ArgumentKeyLookupA.createPendingIntent(this, PENDING_DEST_TYPE.ACTIVITY, 0, it, flag);
