@@ -61,8 +61,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public String convertBrIdToString(int id) {
-        String tmpVal = BrIds.brIds.get(id);
-        return tmpVal;
+        return BrIds.brIds.get(id);
     }
 
     @Override
