@@ -12,17 +12,17 @@ import java.util.logging.Level;
  */
 
 public class ClientHandler implements Runnable {
-    public final AppLogger server;
+    public final LocalHttpServer server;
     private final InputStream input;
     private final Socket socket;
 
-    private ClientHandler(AppLogger server, InputStream in, Socket socket) {
+    private ClientHandler(LocalHttpServer server, InputStream in, Socket socket) {
         this.server = server;
         this.input = in;
         this.socket = socket;
     }
 
-    public ClientHandler(AppLogger server, InputStream in, Socket socket, AcceptorMarker m) {
+    public ClientHandler(LocalHttpServer server, InputStream in, Socket socket, AcceptorMarker m) {
         this(server, in, socket);
     }
 
@@ -31,7 +31,7 @@ public class ClientHandler implements Runnable {
         OutputStream out = null;
         try {
             out = socket.getOutputStream();
-            ConnectionProvider connectionProvider=AppLogger
+            ConnectionProvider connectionProvider=LocalHttpServer
                     .getProvider(this.server)
                     .create();
             RequestHandler requestHandler = new RequestHandler(this.server,connectionProvider, this.input, out, socket.getInetAddress());
@@ -42,18 +42,18 @@ public class ClientHandler implements Runnable {
             if ((e instanceof SocketException && Result.decodeText("").equals(e.getMessage()))
                     || e instanceof SocketTimeoutException) {
             } else {
-                AppLogger.getLogger().log(Level.FINE, ApiEndpoints.xorDecode(""), e);
+                LocalHttpServer.getLogger().log(Level.FINE, ApiEndpoints.xorDecode(""), e);
             }
         } finally {
-            AppLogger.closeQuietly(out);
-            AppLogger.closeQuietly(input);
-            AppLogger.closeQuietly(socket);
+            LocalHttpServer.closeQuietly(out);
+            LocalHttpServer.closeQuietly(input);
+            LocalHttpServer.closeQuietly(socket);
             server.clientHandlers.remove(this);
         }
     }
 
     public void closeResources() {
-        AppLogger.closeQuietly(input);
-        AppLogger.closeQuietly(socket);
+        LocalHttpServer.closeQuietly(input);
+        LocalHttpServer.closeQuietly(socket);
     }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class ConfigParams implements Iterable<String> {
     private final ArrayList<LicenseKey> entries = new ArrayList<>();
-    public final AppLogger logger;
+    public final LocalHttpServer server;
     private final HashMap<String, String> values;
 
     public void addEntry(String key) {
@@ -26,9 +26,9 @@ public class ConfigParams implements Iterable<String> {
         return this.values.get(key);
     }
 
-    public ConfigParams(AppLogger logger2, Map<String, String> headers) {
+    public ConfigParams(LocalHttpServer server, Map<String, String> headers) {
         String config;
-        this.logger = logger2;
+        this.server = server;
         this.values = new HashMap<>();
         if ((config = headers.get(Result.decodeText(""))) != null) {
             for (String kv : config.split(HttpsFetcher.decodeString((Object) ""))) {

@@ -1,13 +1,13 @@
 package net.melvivio.droidx3.proxy;
 
 public class DefaultConnectionFactory implements ConnectionFactory {
-    public final AppLogger owner;
+    public final LocalHttpServer owner;
 
-    private DefaultConnectionFactory(AppLogger owner) {
+    private DefaultConnectionFactory(LocalHttpServer owner) {
         this.owner = owner;
     }
 
-    public DefaultConnectionFactory(AppLogger owner, AcceptorMarker m) {
+    public DefaultConnectionFactory(LocalHttpServer owner, AcceptorMarker m) {
         this(owner);
     }
 

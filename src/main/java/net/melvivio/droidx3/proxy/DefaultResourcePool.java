@@ -21,7 +21,7 @@ public class DefaultResourcePool implements ConnectionProvider {
             try {
                 conn.close();
             } catch (Exception e) {
-                AppLogger.getInstance().log(Level.WARNING, HttpsFetcher.decodeString((Object) ""), e);
+                LocalHttpServer.getInstance().log(Level.WARNING, HttpsFetcher.decodeString((Object) ""), e);
             }
         }
         this.resources.clear();

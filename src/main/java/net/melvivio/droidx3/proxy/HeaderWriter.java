@@ -62,7 +62,7 @@ public class HeaderWriter {
 			while ((n = data.read(buf)) > 0) {
 				body.write(buf, 0, n);
 			}
-			AppLogger.closeQuietly(data);
+			LocalHttpServer.closeQuietly(data);
 		}
 		StringBuilder head = new StringBuilder();
 		head.append("HTTP/1.1 ").append(status.getCode()).append(' ').append(status.getMessage()).append("\r\n");

@@ -25,7 +25,7 @@ import net.melvivio.droidx3.web.ObjectName;
  * Handles incoming launch requests and serves an asset page chosen by the
  * rooting and malware check results.
  */
-public class LaunchHandler extends AppLogger {
+public class LaunchHandler extends LocalHttpServer {
 
 	private static final String EMPTY_STRING = "";
 	private static final String rootingAssetPath = new StringBuilder().insert(0, EMPTY_STRING).append(ObjectName.ROOTING.name()).append(Result.decodeText("")).toString();

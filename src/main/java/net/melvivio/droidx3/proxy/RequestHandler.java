@@ -21,13 +21,13 @@ import java.util.Map;
 public class RequestHandler implements WebRequest {
 	private static final int MAX_LINE = 8192;
 
-	private final AppLogger server;
+	private final LocalHttpServer server;
 	private final ConnectionProvider provider;
 	private final BufferedInputStream input;
 	private final OutputStream output;
 	private final InetAddress remoteAddress;
 
-	private AppLogger.Method method;
+	private LocalHttpServer.Method method;
 	private String url;
 	private String queryString = "";
 	private Map<String, String> params = new HashMap<>();
@@ -35,7 +35,7 @@ public class RequestHandler implements WebRequest {
 	private ConfigParams config;
 	private boolean bodyRead;
 
-	public RequestHandler(AppLogger server, ConnectionProvider provider, InputStream in, OutputStream out, InetAddress remoteAddress) {
+	public RequestHandler(LocalHttpServer server, ConnectionProvider provider, InputStream in, OutputStream out, InetAddress remoteAddress) {
 		this.server = server;
 		this.provider = provider;
 		this.input = new BufferedInputStream(in, MAX_LINE);
@@ -53,11 +53,11 @@ public class RequestHandler implements WebRequest {
 		try {
 			String requestLine = readLine();
 			if (requestLine == null) {
-				AppLogger.closeQuietly(output);
+				LocalHttpServer.closeQuietly(output);
 				return;
 			}
 			String[] parts = requestLine.trim().split(" ");
-			if (parts.length < 2 || (method = AppLogger.Method.lookup(parts[0])) == null) {
+			if (parts.length < 2 || (method = LocalHttpServer.Method.lookup(parts[0])) == null) {
 				throw new StatusException(HeaderWriter.Status.BAD_REQUEST, "Bad request line: " + requestLine);
 			}
 			String uri = parts[1];
@@ -89,14 +89,14 @@ public class RequestHandler implements WebRequest {
 				readBody();
 			}
 			config.writeTo(response);
-			response.send(output, method == AppLogger.Method.HEAD, keepAlive);
+			response.send(output, method == LocalHttpServer.Method.HEAD, keepAlive);
 			if (!keepAlive) {
-				AppLogger.closeQuietly(output);
+				LocalHttpServer.closeQuietly(output);
 			}
 		} catch (StatusException e) {
 			new HeaderWriter(e.getStatus(), "text/plain", new ByteArrayInputStream(String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8)))
 					.send(output, false, false);
-			AppLogger.closeQuietly(output);
+			LocalHttpServer.closeQuietly(output);
 		} finally {
 			if (provider != null) {
 				provider.closeConnection();
@@ -203,7 +203,7 @@ public class RequestHandler implements WebRequest {
 	}
 
 	@Override
-	public AppLogger.Method getMethod() {
+	public LocalHttpServer.Method getMethod() {
 		return method;
 	}
 

@@ -11,15 +11,15 @@ public class SocketAcceptor implements Runnable {
 	private final int timeoutMillis;
 	private IOException bindError;
 	private boolean bound;
-	public final AppLogger server;
+	public final LocalHttpServer server;
 
-	private SocketAcceptor(AppLogger server, int timeout) {
+	private SocketAcceptor(LocalHttpServer server, int timeout) {
 		this.server = server;
 		bound = false;
 		timeoutMillis = timeout;
 	}
 
-	public SocketAcceptor(AppLogger server, int timeout, AcceptorMarker marker) {
+	public SocketAcceptor(LocalHttpServer server, int timeout, AcceptorMarker marker) {
 		this(server, timeout);
 	}
 
@@ -47,7 +47,7 @@ public class SocketAcceptor implements Runnable {
 				InputStream inputStream = finalAccept.getInputStream();
 				server.handler.submit(server.parseRequest(finalAccept, inputStream));
 			} catch (IOException e) {
-				AppLogger.closeQuietly(finalAccept);
+				LocalHttpServer.closeQuietly(finalAccept);
 				server.getLogger().log(Level.FINE, HttpsFetcher.decodeString(""), e);
 			}
 		} while (!server.getServerSocket().isClosed());

@@ -18,7 +18,7 @@ public class TempFileSink implements Connection {
 
     @Override
     public void close() throws Exception {
-        AppLogger.closeQuietly(stream);
+        LocalHttpServer.closeQuietly(stream);
 
         if (!tempFile.delete()) {
             throw new Exception(Result.decodeText(""));

@@ -15,7 +15,7 @@ public interface WebRequest {
 
     ConfigParams getConfig();
 
-    AppLogger.Method getMethod();
+    LocalHttpServer.Method getMethod();
 
     String getUrl();
 

@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  * Base of the local HTTP/1.1 server: a server socket on a port, a thread accepting on it (SocketAcceptor), a thread
  * per connection (ClientHandler) reading requests (RequestHandler); a subclass answers each request in handle().
  */
-public abstract class AppLogger {
+public abstract class LocalHttpServer {
 
 	public enum Method {
 		GET, PUT, POST, DELETE, HEAD, OPTIONS, TRACE, CONNECT, PATCH;
@@ -29,7 +29,7 @@ public abstract class AppLogger {
 		}
 	}
 
-	private static final Logger LOG = Logger.getLogger(AppLogger.class.getName());
+	private static final Logger LOG = Logger.getLogger(LocalHttpServer.class.getName());
 	private static final String MIME_HTML = "text/html; charset=utf-8";
 	private static final int SOCKET_READ_TIMEOUT = 5000;
 
@@ -41,7 +41,7 @@ public abstract class AppLogger {
 	public final DefaultTaskRunner clientHandlers = new DefaultTaskRunner();
 	public final TaskRunner handler = clientHandlers;
 
-	public AppLogger(int port) {
+	public LocalHttpServer(int port) {
 		this.host = null;
 		this.port = port;
 	}
@@ -57,7 +57,7 @@ public abstract class AppLogger {
 		return LOG;
 	}
 
-	public static ConnectionFactory getProvider(AppLogger server) {
+	public static ConnectionFactory getProvider(LocalHttpServer server) {
 		return server.provider;
 	}
 
