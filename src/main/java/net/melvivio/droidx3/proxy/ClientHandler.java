@@ -31,10 +31,10 @@ public class ClientHandler implements Runnable {
         OutputStream out = null;
         try {
             out = socket.getOutputStream();
-            ConnectionProvider connectionProvider=LocalHttpServer
+            TempFileManager tempFileManager=LocalHttpServer
                     .getProvider(this.server)
                     .create();
-            RequestHandler requestHandler = new RequestHandler(this.server,connectionProvider, this.input, out, socket.getInetAddress());
+            RequestHandler requestHandler = new RequestHandler(this.server,tempFileManager, this.input, out, socket.getInetAddress());
 
             while (!socket.isClosed())
                 requestHandler.handleRequest();

@@ -4,22 +4,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
-public class DefaultResourcePool implements ConnectionProvider {
-    private final List<Connection> resources = new ArrayList();
+public class DefaultResourcePool implements TempFileManager {
+    private final List<TempFile> resources = new ArrayList();
     private final String propertyKey = System.getProperty(HttpsFetcher.decodeString((Object) ""));
 
     @Override
-    public Connection openConnection() throws Exception {
+    public TempFile createTempFile() throws Exception {
         TempFileSink temp = new TempFileSink(this.propertyKey);
         this.resources.add(temp);
         return temp;
     }
 
     @Override
-    public void closeConnection() {
-        for (Connection conn : this.resources) {
+    public void clear() {
+        for (TempFile file : this.resources) {
             try {
-                conn.close();
+                file.close();
             } catch (Exception e) {
                 LocalHttpServer.getInstance().log(Level.WARNING, HttpsFetcher.decodeString((Object) ""), e);
             }

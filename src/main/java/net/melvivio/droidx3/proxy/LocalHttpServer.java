@@ -37,7 +37,7 @@ public abstract class LocalHttpServer {
 	private final int port;
 	private volatile ServerSocket serverSocket;
 	private Thread acceptThread;
-	private final ConnectionFactory provider = new DefaultConnectionFactory(this, null);
+	private final TempFileManagerFactory provider = new DefaultTempFileManagerFactory(this, null);
 	public final DefaultTaskRunner clientHandlers = new DefaultTaskRunner();
 	public final TaskRunner handler = clientHandlers;
 
@@ -57,7 +57,7 @@ public abstract class LocalHttpServer {
 		return LOG;
 	}
 
-	public static ConnectionFactory getProvider(LocalHttpServer server) {
+	public static TempFileManagerFactory getProvider(LocalHttpServer server) {
 		return server.provider;
 	}
 

@@ -22,7 +22,7 @@ public class RequestHandler implements WebRequest {
 	private static final int MAX_LINE = 8192;
 
 	private final LocalHttpServer server;
-	private final ConnectionProvider provider;
+	private final TempFileManager provider;
 	private final BufferedInputStream input;
 	private final OutputStream output;
 	private final InetAddress remoteAddress;
@@ -35,7 +35,7 @@ public class RequestHandler implements WebRequest {
 	private ConfigParams config;
 	private boolean bodyRead;
 
-	public RequestHandler(LocalHttpServer server, ConnectionProvider provider, InputStream in, OutputStream out, InetAddress remoteAddress) {
+	public RequestHandler(LocalHttpServer server, TempFileManager provider, InputStream in, OutputStream out, InetAddress remoteAddress) {
 		this.server = server;
 		this.provider = provider;
 		this.input = new BufferedInputStream(in, MAX_LINE);
@@ -99,7 +99,7 @@ public class RequestHandler implements WebRequest {
 			LocalHttpServer.closeQuietly(output);
 		} finally {
 			if (provider != null) {
-				provider.closeConnection();
+				provider.clear();
 			}
 		}
 	}
@@ -114,7 +114,7 @@ public class RequestHandler implements WebRequest {
 			return;
 		}
 		try {
-			Connection file = provider.openConnection();
+			TempFile file = provider.createTempFile();
 			OutputStream out = file.openOutputStream();
 			out.write(body);
 			out.flush();

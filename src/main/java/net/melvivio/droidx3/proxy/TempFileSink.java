@@ -5,7 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class TempFileSink implements Connection {
+public class TempFileSink implements TempFile {
     private final File tempFile;
     private final OutputStream stream;
 

@@ -2,7 +2,7 @@ package net.melvivio.droidx3.proxy;
 
 import java.io.OutputStream;
 
-public interface Connection {
+public interface TempFile {
 
 	OutputStream openOutputStream() throws Exception;
 

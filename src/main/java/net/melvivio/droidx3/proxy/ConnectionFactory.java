@@ -1,5 +1,0 @@
-package net.melvivio.droidx3.proxy;
-
-public interface ConnectionFactory {
-    ConnectionProvider create();
-}

@@ -1,0 +1,5 @@
+package net.melvivio.droidx3.proxy;
+
+public interface TempFileManagerFactory {
+    TempFileManager create();
+}
