@@ -44,12 +44,12 @@ public class RequestHandler implements WebRequest {
 	}
 
 	public void handleRequest() throws IOException {
-		connect();
+		serve();
 	}
 
 	/** Serves the next request of the connection; closes it at its end or when the client asks. */
 	@Override
-	public void connect() throws IOException {
+	public void serve() throws IOException {
 		try {
 			String requestLine = readLine();
 			if (requestLine == null) {
@@ -106,7 +106,7 @@ public class RequestHandler implements WebRequest {
 
 	/** Reads the body: a form's fields go into the parameters, anything else into a temporary file named in files. */
 	@Override
-	public void setHeaders(Map<String, String> files) throws IOException, StatusException {
+	public void parseBody(Map<String, String> files) throws IOException, StatusException {
 		byte[] body = readBody();
 		String type = headers.get("content-type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

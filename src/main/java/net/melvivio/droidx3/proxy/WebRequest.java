@@ -19,7 +19,7 @@ public interface WebRequest {
 
     String getUrl();
 
-    void connect() throws IOException;
+    void serve() throws IOException;
 
-    void setHeaders(Map<String, String> headers) throws IOException, StatusException;
+    void parseBody(Map<String, String> files) throws IOException, StatusException;
 }
