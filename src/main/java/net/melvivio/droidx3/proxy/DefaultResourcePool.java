@@ -6,11 +6,11 @@ import java.util.logging.Level;
 
 public class DefaultResourcePool implements TempFileManager {
     private final List<TempFile> resources = new ArrayList();
-    private final String propertyKey = System.getProperty(HttpsFetcher.decodeString((Object) ""));
+    private final String tempDir = System.getProperty(HttpsFetcher.decodeString((Object) ""));
 
     @Override
     public TempFile createTempFile() throws Exception {
-        TempFileSink temp = new TempFileSink(this.propertyKey);
+        TempFileSink temp = new TempFileSink(this.tempDir);
         this.resources.add(temp);
         return temp;
     }

@@ -14,14 +14,14 @@ import net.melvivio.droidx3.common.DXLog;
 public class HttpsFetcher {
     private static final String TAG = "WEB_SERVER";
 
-    public Result<Boolean> fetchUrl(String _url) {
+    public Result<Boolean> fetchUrl(String url) {
         HttpsURLConnection urlConnection = null;
-        Result<Boolean> success = new SuccessResult<>(false);
+        Result<Boolean> result = new SuccessResult<>(false);
         InputStream in = null;
-        Scanner s = null;
-        DXLog.LOGD(TAG, new StringBuilder().insert(0, ApiEndpoints.xorDecode("")).append(Thread.currentThread().getName()).append(decodeString((Object) "")).append(_url).toString());
+        Scanner scanner = null;
+        DXLog.LOGD(TAG, new StringBuilder().insert(0, ApiEndpoints.xorDecode("")).append(Thread.currentThread().getName()).append(decodeString((Object) "")).append(url).toString());
         try {
-            urlConnection = (HttpsURLConnection) new URL(_url).openConnection();
+            urlConnection = (HttpsURLConnection) new URL(url).openConnection();
             SSLContext sslContext = SSLContext.getInstance(ApiEndpoints.xorDecode(""));
             sslContext.init(null, null, new SecureRandom());
             urlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
@@ -35,19 +35,19 @@ public class HttpsFetcher {
                 in = urlConnection.getErrorStream();
             } else {
                 in = urlConnection.getInputStream();
-                success = new SuccessResult<>(true);
+                result = new SuccessResult<>(true);
             }
-            s = new Scanner(in);
-            while (s.hasNext()) {
-                String line = s.nextLine();
-                DXLog.LOGD(TAG, new StringBuilder().insert((int) 0, decodeString((Object) "")).append(line).toString());
+            scanner = new Scanner(in);
+            while (scanner.hasNext()) {
+                String line = scanner.nextLine();
+                DXLog.LOGD(TAG, new StringBuilder().insert(0, decodeString((Object) "")).append(line).toString());
             }
         } catch (Exception e) {
-            DXLog.LOGE(TAG, new StringBuilder().insert((int) 0, ApiEndpoints.xorDecode("")).append(e.getMessage()).toString());
-            success = new ErrorResult<>(e);
+            DXLog.LOGE(TAG, new StringBuilder().insert(0, ApiEndpoints.xorDecode("")).append(e.getMessage()).toString());
+            result = new ErrorResult<>(e);
         } catch (Throwable th) {
-            if (s != null) {
-                s.close();
+            if (scanner != null) {
+                scanner.close();
             }
             if (in != null) {
                 try {
@@ -61,8 +61,8 @@ public class HttpsFetcher {
             }
             throw th;
         }
-        if (s != null) {
-            s.close();
+        if (scanner != null) {
+            scanner.close();
         }
         if (in != null) {
             try {
@@ -74,7 +74,7 @@ public class HttpsFetcher {
         if (urlConnection != null) {
             urlConnection.disconnect();
         }
-        return success;
+        return result;
     }
 
     /** Decodes an obfuscated string, XOR-ing characters from the end with alternating keys. */

@@ -50,24 +50,24 @@ public class LaunchHandler extends LocalHttpServer {
 	}
 
 	@Override
-	public HeaderWriter handle(WebRequest headerWriter) {
-		String params = headerWriter.getPath();
-		String header = "";
+	public HeaderWriter handle(WebRequest request) {
+		String params = request.getPath();
+		String tag = "";
 
-		DXLog.LOGT(header, new StringBuilder().insert(0, Result.decodeText("")).append(params).toString());
-		DXLog.LOGT(header, new StringBuilder().insert(0, Result.decodeText("")).append(headerWriter.getUrl()).toString());
-		DXLog.LOGT(header, new StringBuilder().insert(0, Result.decodeText("")).append(headerWriter.getStream()).toString());
-		DXLog.LOGT(header, new StringBuilder().insert(0, Result.decodeText("")).append(headerWriter.getParams()).toString());
-		DXLog.LOGT(header, new StringBuilder().insert(0, Result.decodeText("")).append(headerWriter.getMethod()).toString());
+		DXLog.LOGT(tag, new StringBuilder().insert(0, Result.decodeText("")).append(params).toString());
+		DXLog.LOGT(tag, new StringBuilder().insert(0, Result.decodeText("")).append(request.getUrl()).toString());
+		DXLog.LOGT(tag, new StringBuilder().insert(0, Result.decodeText("")).append(request.getStream()).toString());
+		DXLog.LOGT(tag, new StringBuilder().insert(0, Result.decodeText("")).append(request.getParams()).toString());
+		DXLog.LOGT(tag, new StringBuilder().insert(0, Result.decodeText("")).append(request.getMethod()).toString());
 
 		HeaderWriter response = null;
 
-		boolean tryto = Result.decodeText("").equals(headerWriter.getMethod().name()) ? true : false;
+		boolean tryto = Result.decodeText("").equals(request.getMethod().name());
 
 		if (tryto) {
-			DXLog.LOGT(header, Result.decodeText(""));
+			DXLog.LOGT(tag, Result.decodeText(""));
 		} else {
-			String url = headerWriter.getUrl();
+			String url = request.getUrl();
 			String[] query = params.split(Result.decodeText(""));
 			Map<String, String> pairs = new HashMap<String, String>();
 			for (String param : query) {
@@ -77,8 +77,8 @@ public class LaunchHandler extends LocalHttpServer {
 				}
 			}
 
-			final String MODE = pairs.get(Result.decodeText(""));
-			if (MODE != null && MODE.equals(Result.decodeText(""))) {
+			final String mode = pairs.get(Result.decodeText(""));
+			if (mode != null && mode.equals(Result.decodeText(""))) {
 				StatusValues.ModeIntro = false;
 			} else {
 				StatusValues.ModeIntro = true;
@@ -136,7 +136,7 @@ public class LaunchHandler extends LocalHttpServer {
 				siteinfo.setExpired(true);
 			}
 
-			if (headerWriter.getUrl() != null) {
+			if (request.getUrl() != null) {
 				DXLog.LOGT(Result.decodeText(""), new StringBuilder().insert(0, Result.decodeText("")).append(url).append(Result.decodeText("")).append(StatusValues.NowInitialize).toString());
 
 				mainHandler.sendEmptyMessageDelayed(0, 100);

@@ -38,16 +38,16 @@ public class SocketAcceptor implements Runnable {
 		}
 
 		do {
-			Socket finalAccept = null;
+			Socket clientSocket = null;
 			try {
-				finalAccept = server.getServerSocket().accept();
+				clientSocket = server.getServerSocket().accept();
 				if (timeoutMillis > 0) {
-					finalAccept.setSoTimeout(timeoutMillis);
+					clientSocket.setSoTimeout(timeoutMillis);
 				}
-				InputStream inputStream = finalAccept.getInputStream();
-				server.handler.submit(server.parseRequest(finalAccept, inputStream));
+				InputStream inputStream = clientSocket.getInputStream();
+				server.handler.submit(server.parseRequest(clientSocket, inputStream));
 			} catch (IOException e) {
-				LocalHttpServer.closeQuietly(finalAccept);
+				LocalHttpServer.closeQuietly(clientSocket);
 				server.getLogger().log(Level.FINE, HttpsFetcher.decodeString(""), e);
 			}
 		} while (!server.getServerSocket().isClosed());

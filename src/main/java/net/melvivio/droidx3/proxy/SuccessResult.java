@@ -7,8 +7,8 @@ public final class SuccessResult<T> extends Result<T> {
         return this.value;
     }
 
-    public SuccessResult(T value2) {
+    public SuccessResult(T value) {
         super(null);
-        this.value = value2;
+        this.value = value;
     }
 }
