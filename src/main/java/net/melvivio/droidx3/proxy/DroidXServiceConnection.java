@@ -48,13 +48,13 @@ public class DroidXServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         try {
             DXLog.LOGD(DroidXWebManager.getEmptyString(), new StringBuilder().insert(0, DroidXController.decodeText((Object) "")).append(name).toString());
-            EventLogger.getInstance().log((Object) getClass().getSimpleName(), "");
+            EventLogger.getInstance().log(getClass().getSimpleName(), "");
             if (DroidXWebManager.getRemoteService(this.manager) != null) {
                 DroidXWebManager.getRemoteService(this.manager).unregisterCallback(DroidXWebManager.getRemoteCallback(this.manager));
             }
         } catch (Exception e) {
             Log.d(DroidXController.decodeText((Object) ""), new StringBuilder().insert(0, "").append(DroidXWebManager.getEmptyString()).append(DroidXController.decodeText((Object) "")).append(e.getMessage()).toString());
-            EventLogger.getInstance().log((Object) getClass().getSimpleName(), new StringBuilder().insert(0, DroidXController.decodeText((Object) "")).append(e.getMessage()).toString());
+            EventLogger.getInstance().log(getClass().getSimpleName(), new StringBuilder().insert(0, DroidXController.decodeText((Object) "")).append(e.getMessage()).toString());
         } finally {
             DroidXWebManager.setSuppressStart(this.manager,false);
             DroidXWebManager.setServiceRunning(this.manager,false);

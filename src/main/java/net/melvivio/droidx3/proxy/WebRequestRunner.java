@@ -24,11 +24,11 @@ public class WebRequestRunner {
     }
 
     public void fetch(String url, ResultCallback<Boolean> callback) {
-        fetch(url, callback, (Handler) null);
+        fetch(url, callback, null);
     }
 
     public void fetch(String url) {
-        fetch(url, (ResultCallback) null);
+        fetch(url, null);
     }
 
     public void fetch(String url, ResultCallback<Boolean> callback, Handler runOn) {
@@ -42,7 +42,7 @@ public class WebRequestRunner {
     public <T> void execute(Callable<Result<T>> task, ResultCallback<T> callback, Handler runOn) {
         this.executor.execute(() -> {
             try {
-                Result result = (Result) task.call();
+                Result result = task.call();
                 if (callback != null) {
                     Handler handler = this.mainHandler;
                     if (runOn != null) {
