@@ -28,41 +28,41 @@ public class ClientCheckHandler extends Handler {
 	public void handleMessage(Message msg) {
 		boolean bExistClient = false;
 		
-		StatusValues.LatestCheckMills += 10000;
+		StatusValues.LatestCheckMills += DxConstants.shortTimeoutMs;
 
 		DXLog.LOGD("", DroidXController.decodeText((Object) "")+StatusValues.LatestCheckMills);
 		
-		ArrayList<String> deleteList = new ArrayList<String>(ClientList.getDominAll());
+		ArrayList<String> keptDomains = new ArrayList<String>(ClientList.getDominAll());
 		
-		for(SiteObject obj : ClientList.getAll()){
+		for(SiteObject site : ClientList.getAll()){
 			
-			long latestCheckTimeout = obj.getLatestCheckTimeout();
-			latestCheckTimeout += 10000;
+			long latestCheckTimeout = site.getLatestCheckTimeout();
+			latestCheckTimeout += DxConstants.shortTimeoutMs;
 			
-			if(obj.getType() == 0){
-				DXLog.LOGD("", ApiEndpoints.xorDecode("")+obj.getDomain());
-				if(latestCheckTimeout < 60*3*1000){
-					obj.setLatestCheckTimeout(latestCheckTimeout);
-					ClientList.replace(obj.getDomain(), obj);
+			if(site.getType() == 0){
+				DXLog.LOGD("", ApiEndpoints.xorDecode("")+site.getDomain());
+				if(latestCheckTimeout < DxConstants.longTimeoutMs){
+					site.setLatestCheckTimeout(latestCheckTimeout);
+					ClientList.replace(site.getDomain(), site);
 					
 					bExistClient = true;
 				}else{
-					DXLog.LOGT("", DroidXController.decodeText((Object) "")+obj.getDomain());
-					deleteList.remove(obj.getDomain());
+					DXLog.LOGT("", DroidXController.decodeText((Object) "")+site.getDomain());
+					keptDomains.remove(site.getDomain());
 				}
 			}else{
-				DXLog.LOGT("", ApiEndpoints.xorDecode("")+obj.getDomain());
+				DXLog.LOGT("", ApiEndpoints.xorDecode("")+site.getDomain());
 			}
 		}
 		
-		ClientList.retainAll(deleteList);
+		ClientList.retainAll(keptDomains);
 		
 		if(bExistClient){
-			if(StatusValues.LatestCheckMills >= 60*3*1000){
+			if(StatusValues.LatestCheckMills >= DxConstants.longTimeoutMs){
 				StatusValues.LatestCheckMills = 0;
 			}
 			DXLog.LOGT("", DroidXController.decodeText((Object) ""));
-			sendEmptyMessageDelayed(0, 10000L);
+			sendEmptyMessageDelayed(0, DxConstants.shortTimeoutMs);
 		}else{
 			DXLog.LOGI("", ApiEndpoints.xorDecode(""));
 			owner.stopLocalServer();

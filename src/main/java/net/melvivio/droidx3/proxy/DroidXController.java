@@ -464,7 +464,7 @@ public class DroidXController {
             localServer.startServer();
         }
         if (!timeoutHandler.hasMessages(0)) {
-            timeoutHandler.sendEmptyMessageDelayed(0, 10000L);
+            timeoutHandler.sendEmptyMessageDelayed(0, DxConstants.shortTimeoutMs);
         }
 
     }
