@@ -89,29 +89,29 @@ public class DroidXController {
         if (localServer == null) {
             Log.e("", ApiEndpoints.xorDecode(""));
 
-            ServerSocket ss = null;
+            ServerSocket socket = null;
             Random random=new Random(System.currentTimeMillis());
-            int serverSocket =random.nextInt(5);
+            int portIndex =random.nextInt(5);
             int[] portArray={9106,9207,9308,9409,9510};
             int freePort = 0;
             int failCount = 0;
             // 사용 가능한 포트를 찾을 때까지 최대 5번 시도
             while (failCount < 5) {
-                if(serverSocket>=5){
-                    serverSocket=0;
+                if(portIndex>=5){
+                    portIndex=0;
                 }
-                freePort=portArray[serverSocket];
+                freePort=portArray[portIndex];
 
                 try {
-                    ss = new ServerSocket(freePort);
+                    socket = new ServerSocket(freePort);
                     break;
                 } catch (IOException e) {
                     ++failCount;
-                    ++serverSocket;
+                    ++portIndex;
                 } finally {
                     try {
-                        if (ss != null) {
-                            ss.close();
+                        if (socket != null) {
+                            socket.close();
                         }
                     } catch (Exception e) {
                         Log.e("", e.getMessage());

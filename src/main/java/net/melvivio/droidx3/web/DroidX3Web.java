@@ -171,7 +171,7 @@ public class DroidX3Web extends Activity {
             initEngine(true, false);
 
         } else if (invokeData != null && invokeData.contains(lookupString(""))) {
-            runEngine();
+            stopEngine();
             stopServer();
         } else {
             showToastAndFinish(lookupString(""));
@@ -218,7 +218,7 @@ public class DroidX3Web extends Activity {
         return false;
     }
 
-    private void runEngine() {
+    private void stopEngine() {
         DXLog.LOGI(lookupString(""), lookupString(""));
 
         if (defaultCallback == null) {
@@ -228,14 +228,14 @@ public class DroidX3Web extends Activity {
         engine.stopService();
     }
 
-    private void initEngine(boolean isSilent, boolean isForce) {
+    private void initEngine(boolean useNotification, boolean showIntro) {
         Log.d(lookupString(""), lookupString(""));
 
         if(DroidXWebManager.getInstance() == null){
             engine = DroidXWebManager.getInstance(getApplicationContext());
-            engine.setNotificationUse(isSilent);
+            engine.setNotificationUse(useNotification);
             engine.setLogView(true);
-            engine.setIntroView(isForce);
+            engine.setIntroView(showIntro);
             engine.setUpdateMaxTime(5000);
             engine.setDefaultRemoveDialogMode(true);
 
