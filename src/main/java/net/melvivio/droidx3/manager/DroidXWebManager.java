@@ -178,7 +178,7 @@ public class DroidXWebManager {
     public void runMalwareScan() {
         try {
             DroidXActionInfoV2 actionInfo = new DroidXActionInfoV2();
-            actionInfo.setManagerVersion(1371);
+            actionInfo.setManagerVersion(DROIDX_GOOGLEPLAY_MATCHING_BUILD_VERSION);
             remoteService.executeAction(this.packageName, 19, actionInfo);
             lastActionCode = 35;
         } catch (Exception e) {
@@ -217,7 +217,7 @@ public class DroidXWebManager {
     public void runRootingScan() {
         try {
             DroidXActionInfoV2 actionInfo = new DroidXActionInfoV2();
-            actionInfo.setManagerVersion(1371);
+            actionInfo.setManagerVersion(DROIDX_GOOGLEPLAY_MATCHING_BUILD_VERSION);
             remoteService.executeAction(packageName, 26, actionInfo);
             lastActionCode = 42;
         } catch (Exception e) {
@@ -231,7 +231,7 @@ public class DroidXWebManager {
     public void runRootingCheck() {
         try {
             DroidXActionInfoV2 actionInfo = new DroidXActionInfoV2();
-            actionInfo.setManagerVersion(1371);
+            actionInfo.setManagerVersion(DROIDX_GOOGLEPLAY_MATCHING_BUILD_VERSION);
             remoteService.executeAction(packageName, 18, actionInfo);
             lastActionCode = 40;
         } catch (Exception e) {
@@ -248,7 +248,7 @@ public class DroidXWebManager {
     public void getEngineVersion() {
         try {
             DroidXActionInfoV2 actionInfo = new DroidXActionInfoV2();
-            actionInfo.setManagerVersion(1371);
+            actionInfo.setManagerVersion(DROIDX_GOOGLEPLAY_MATCHING_BUILD_VERSION);
             remoteService.executeAction(packageName, 21, actionInfo);
             lastActionCode = 41;
         } catch (Exception e) {
@@ -257,8 +257,7 @@ public class DroidXWebManager {
     }
 
     public boolean chkProc() {
-        boolean isNotNull = remoteService != null;
-        return serviceRunning && isNotNull;
+        return serviceRunning && remoteService != null;
     }
 
     public boolean startService() {

@@ -27,10 +27,10 @@ public class DroidXServiceConnection implements ServiceConnection {
             actionInfo.setLogView(DroidXWebManager.isLogView(this.manager));
             actionInfo.setIntroView(DroidXWebManager.isIntroView(this.manager));
             actionInfo.setUpdateMaxTime(DroidXWebManager.getUpdateMaxTime(this.manager));
-            actionInfo.setDetailScanType(1);
+            actionInfo.setDetailScanType(DroidXWebManager.DX_DETAIL_SCAN_NONE);
             actionInfo.setbDefaultRemoveDialogMode(DroidXWebManager.isDefaultRemoveDialogMode(this.manager));
             actionInfo.setStandaloneMode(false);
-            actionInfo.setManagerVersion(1371);
+            actionInfo.setManagerVersion(DroidXWebManager.DROIDX_GOOGLEPLAY_MATCHING_BUILD_VERSION);
 
             DroidXWebManager.getRemoteService(this.manager).executeAction(DroidXWebManager.getPackageName(this.manager), 0, actionInfo);
             DroidXWebManager.getRemoteService(this.manager).executeAction(DroidXWebManager.getPackageName(this.manager), 16, actionInfo);
