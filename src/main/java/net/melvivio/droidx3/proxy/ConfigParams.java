@@ -45,7 +45,7 @@ public class ConfigParams implements Iterable<String> {
         return this.values.keySet().iterator();
     }
 
-    public void writeTo(HeaderWriter w) {
+    public void writeTo(HttpResponse w) {
         for (LicenseKey key : this.entries) {
             w.write(Result.decodeText(""), key.toKeyString());
         }

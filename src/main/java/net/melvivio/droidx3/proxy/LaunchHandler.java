@@ -50,7 +50,7 @@ public class LaunchHandler extends LocalHttpServer {
 	}
 
 	@Override
-	public HeaderWriter handle(WebRequest request) {
+	public HttpResponse handle(WebRequest request) {
 		String params = request.getPath();
 		String tag = "";
 
@@ -60,7 +60,7 @@ public class LaunchHandler extends LocalHttpServer {
 		DXLog.LOGT(tag, new StringBuilder().insert(0, Result.decodeText("")).append(request.getParams()).toString());
 		DXLog.LOGT(tag, new StringBuilder().insert(0, Result.decodeText("")).append(request.getMethod()).toString());
 
-		HeaderWriter response = null;
+		HttpResponse response = null;
 
 		boolean tryto = Result.decodeText("").equals(request.getMethod().name());
 
@@ -214,7 +214,7 @@ public class LaunchHandler extends LocalHttpServer {
 					}
 				}
 
-				response = newResponse(HeaderWriter.Status.DEFAULT, Result.decodeText(""), is);
+				response = newResponse(HttpResponse.Status.DEFAULT, Result.decodeText(""), is);
 			}
 		}
 

@@ -47,7 +47,7 @@ public abstract class LocalHttpServer {
 	}
 
 	/** The response to one request. */
-	public abstract HeaderWriter handle(WebRequest request);
+	public abstract HttpResponse handle(WebRequest request);
 
 	public static Logger getLogger() {
 		return LOG;
@@ -129,12 +129,12 @@ public abstract class LocalHttpServer {
 		return serverSocket != null && !serverSocket.isClosed() && acceptThread != null && acceptThread.isAlive();
 	}
 
-	public HeaderWriter newResponse(String message) {
-		return newResponse(HeaderWriter.Status.DEFAULT, MIME_HTML,
+	public HttpResponse newResponse(String message) {
+		return newResponse(HttpResponse.Status.DEFAULT, MIME_HTML,
 				new ByteArrayInputStream(message.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	public HeaderWriter newResponse(HeaderWriter.Status status, String mimeType, InputStream data) {
-		return new HeaderWriter(status, mimeType, data);
+	public HttpResponse newResponse(HttpResponse.Status status, String mimeType, InputStream data) {
+		return new HttpResponse(status, mimeType, data);
 	}
 }

@@ -58,7 +58,7 @@ public class RequestHandler implements WebRequest {
 			}
 			String[] parts = requestLine.trim().split(" ");
 			if (parts.length < 2 || (method = LocalHttpServer.Method.lookup(parts[0])) == null) {
-				throw new StatusException(HeaderWriter.Status.BAD_REQUEST, "Bad request line: " + requestLine);
+				throw new StatusException(HttpResponse.Status.BAD_REQUEST, "Bad request line: " + requestLine);
 			}
 			String uri = parts[1];
 			int q = uri.indexOf('?');
@@ -81,9 +81,9 @@ public class RequestHandler implements WebRequest {
 			bodyRead = false;
 			boolean keepAlive = (parts.length < 3 || "HTTP/1.1".equals(parts[2])) && !"close".equalsIgnoreCase(headers.get("connection"));
 
-			HeaderWriter response = server.handle(this);
+			HttpResponse response = server.handle(this);
 			if (response == null) {
-				throw new StatusException(HeaderWriter.Status.INTERNAL_ERROR, "No response");
+				throw new StatusException(HttpResponse.Status.INTERNAL_ERROR, "No response");
 			}
 			if (!bodyRead) {
 				readBody();
@@ -94,7 +94,7 @@ public class RequestHandler implements WebRequest {
 				LocalHttpServer.closeQuietly(output);
 			}
 		} catch (StatusException e) {
-			new HeaderWriter(e.getStatus(), "text/plain", new ByteArrayInputStream(String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8)))
+			new HttpResponse(e.getStatus(), "text/plain", new ByteArrayInputStream(String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8)))
 					.send(output, false, false);
 			LocalHttpServer.closeQuietly(output);
 		} finally {
@@ -120,7 +120,7 @@ public class RequestHandler implements WebRequest {
 			out.flush();
 			files.put("content", file.getName());
 		} catch (Exception e) {
-			throw new StatusException(HeaderWriter.Status.INTERNAL_ERROR, e.getMessage(), e);
+			throw new StatusException(HttpResponse.Status.INTERNAL_ERROR, e.getMessage(), e);
 		}
 	}
 

@@ -5,19 +5,19 @@ package net.melvivio.droidx3.proxy;
  */
 public final class StatusException extends Exception {
 	private static final long serialVersionUID = 6569838532917408380L;
-	private final HeaderWriter.Status status;
+	private final HttpResponse.Status status;
 
-	public StatusException(HeaderWriter.Status status, String message, Exception e) {
+	public StatusException(HttpResponse.Status status, String message, Exception e) {
 		super(message, e);
 		this.status = status;
 	}
 
-	public StatusException(HeaderWriter.Status status, String message) {
+	public StatusException(HttpResponse.Status status, String message) {
 		super(message);
 		this.status = status;
 	}
 
-	public HeaderWriter.Status getStatus() {
+	public HttpResponse.Status getStatus() {
 		return status;
 	}
 }

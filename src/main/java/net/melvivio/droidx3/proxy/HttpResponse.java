@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * One HTTP response of the local server: status, content type, headers and body.
  */
-public class HeaderWriter {
+public class HttpResponse {
 
 	public enum Status implements StatusInfo {
 		DEFAULT(200, "OK"),
@@ -42,7 +42,7 @@ public class HeaderWriter {
 	private final InputStream data;
 	private final Map<String, String> headers = new LinkedHashMap<>();
 
-	public HeaderWriter(StatusInfo status, String mimeType, InputStream data) {
+	public HttpResponse(StatusInfo status, String mimeType, InputStream data) {
 		this.status = status;
 		this.mimeType = mimeType;
 		this.data = data;
