@@ -1040,8 +1040,8 @@ public class BEngineHelper implements IEngineHelper, ThreadCallback<ScanThread2>
                 return true;
             }
         } else { //개별 필터링
-            if(GlobalValues.Market.findBy(GlobalValues.getFilteringScanValue()) != null
-                    && GlobalValues.Market.findBy(GlobalValues.getFilteringScanValue()) == GlobalValues.Market.findBy(packageName)) {
+            GlobalValues.Market chosenMarket = GlobalValues.Market.findBy(GlobalValues.getFilteringScanValue());
+            if(chosenMarket != null && chosenMarket == GlobalValues.Market.findBy(packageName)) {
                 return true;
             }
         }

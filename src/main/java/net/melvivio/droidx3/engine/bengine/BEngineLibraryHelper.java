@@ -676,8 +676,8 @@ public class BEngineLibraryHelper implements IEngineLibraryHelper, ThreadCallbac
                     return true;
                 }
             } else {
-                if (GlobalValues.Market.findBy(GlobalValues.getFilteringScanValue()) != null
-                        && GlobalValues.Market.findBy(GlobalValues.getFilteringScanValue()) == GlobalValues.Market.findBy(packageName)) {
+                GlobalValues.Market chosenMarket = GlobalValues.Market.findBy(GlobalValues.getFilteringScanValue());
+                if (chosenMarket != null && chosenMarket == GlobalValues.Market.findBy(packageName)) {
                     return true;
                 }
             }
